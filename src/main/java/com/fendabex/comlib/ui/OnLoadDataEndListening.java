@@ -1,0 +1,8 @@
+package com.fendabex.comlib.ui;
+
+/**
+ * Callback for when a data load has finished.
+ */
+public interface OnLoadDataEndListening  {
+	void onLoadDataEnd();
+}
