@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Downloads to a file with optional Range resume. A 200 reply overwrites the file and a 206 reply
@@ -33,20 +32,8 @@ public class OkHttpDownload implements Download {
     static final int DEFAULT_READ_TIMEOUT_MILLIS = 20 * 1000;
     static final int DEFAULT_WRITE_TIMEOUT_MILLIS = 20 * 1000;
 
-    private static OkHttpClient defaultOkHttpClient() {
-        OkHttpClient client = new OkHttpClient();
-        client.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT_MILLIS,
-                TimeUnit.MILLISECONDS);
-        client.setReadTimeout(DEFAULT_READ_TIMEOUT_MILLIS,
-                TimeUnit.MILLISECONDS);
-        client.setWriteTimeout(DEFAULT_WRITE_TIMEOUT_MILLIS,
-                TimeUnit.MILLISECONDS);
-        return client;
-    }
-
     /**
-     * The shared client comes from HttpClientHelp, so the timeouts in defaultOkHttpClient are not
-     * applied to it.
+     * The shared client comes from HttpClientHelp, which applies the timeouts above.
      */
     private static final OkHttpClient client = HttpClientHelp.getHttpClient();
     int bufSize = 1024;

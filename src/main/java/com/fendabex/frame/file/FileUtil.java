@@ -2,6 +2,8 @@ package com.fendabex.frame.file;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.StatFs;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -15,7 +17,7 @@ import java.io.OutputStreamWriter;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-class FileHandle {
+public class FileUtil {
 
 	/**
 	 * 保存字符串到指定的地址
@@ -203,5 +205,33 @@ class FileHandle {
 
 	}
 
+	/**
+	 * Free bytes on the file system that holds the existing path.
+	 */
+	public static long getAvailableMemorySize(String path) {
+		StatFs stat = new StatFs(path);
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
+	}
+
+	/**
+	 * The path without its leading separators, e.g. "/data/data/x" gives "data/data/x".
+	 */
+	public static String reviseFileName(String path) {
+		return path.replaceFirst("^" + File.separator + "+", "");
+	}
+
+	public static long getAvailableInternalMemorySize() {
+		return getAvailableMemorySize(Environment.getDataDirectory().getPath());
+	}
+
+	/**
+	 * 0 when no external storage is mounted.
+	 */
+	public static long getAvailableExternalMemorySize() {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			return 0;
+		}
+		return getAvailableMemorySize(Environment.getExternalStorageDirectory().getPath());
+	}
 
 }
