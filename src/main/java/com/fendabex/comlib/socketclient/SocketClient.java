@@ -263,18 +263,17 @@ class SocketClient {
         }
 
         @Override
-        protected Socket onCreateSocket(Socket socket) {
-            try {
-                socket.setTcpNoDelay(true);
-            } catch (SocketException e) {
-                e.printStackTrace();
-            }
+        public void connect() {
+            Socket socket = new Socket();
+            // The client applies its own no-delay flag to the socket when it connects.
+            setTcpNoDelay(true);
             try {
                 socket.setKeepAlive(true);
             } catch (SocketException e) {
                 e.printStackTrace();
             }
-            return super.onCreateSocket(socket);
+            setSocket(socket);
+            super.connect();
         }
 
         @Override

@@ -235,11 +235,11 @@ public class SelectImageActivity extends FragmentActivity implements AlbumSetFra
                 @Override
                 public void onImageItemClick(int index) {
                     if (isSetLabel) {
-                        // Opening the label editor reads labelEntity.getID(), so in label mode
+                        // Opening the label editor reads labelEntity.getIDLong(), so in label mode
                         // every image needs a label.
                         String imageUrl = getImages().get(index);
                         AppBridge.getInstance(getApplicationContext()).goImageSetLabelActivityEdit(
-                                SelectImageActivity.this, imageUrl, imageMap.get(imageUrl).labelEntity.getID(),
+                                SelectImageActivity.this, imageUrl, imageMap.get(imageUrl).labelEntity.getIDLong(),
                                 requestCodeImageSetLabelEdit);
                     } else {
 

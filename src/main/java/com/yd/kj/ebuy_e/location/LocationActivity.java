@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.fendabex.comlib.FXBM;
@@ -187,7 +186,7 @@ public class LocationActivity extends BaseFragmentWrapActivity implements TextWa
         }
 
         @Override
-        public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
+        public void onPoiItemSearched(PoiItem arg0, int arg1) {
 
         }
 

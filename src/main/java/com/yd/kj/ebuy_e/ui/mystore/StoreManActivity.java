@@ -269,8 +269,7 @@ public class StoreManActivity extends BaseFragmentWrapActivity {
             public ResponEntity<PerManInfoTo> onExecuting(Object[] param) {
                 int index = -1;
                 Context c = (Context) param[++index];
-                String json = Api.get_man_info_task(c, this);
-                ResponEntity<PerManInfoTo> re = ResponEntity.<PerManInfoTo>fromJson(json, PerManInfoTo.class);
+                ResponEntity<PerManInfoTo> re = ResponEntity.<PerManInfoTo>fromJson(Api.get_man_info_task(c, this), PerManInfoTo.class);
                 return re;
             }
 

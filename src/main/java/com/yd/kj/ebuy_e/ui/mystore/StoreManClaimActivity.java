@@ -123,10 +123,9 @@ public class StoreManClaimActivity extends BaseFragmentWrapActivity {
                 Context c = (Context) param[++index];
                 String employee_id = (String) param[++index];
                 String status = (String) param[++index];
-                String json = Api.get_stroe_man_status_change_task(c, employee_id, status, this);
                 // The result carries no data, so no type is given; only its success flag and
                 // message are used.
-                ResponEntity<Void> re = ResponEntity.<Void>fromJson(json, null);
+                ResponEntity<Void> re = ResponEntity.<Void>fromJson(Api.get_stroe_man_status_change_task(c, employee_id, status, this), null);
                 return re;
             }
 

@@ -370,7 +370,7 @@ public class OrderDetailActivity extends BaseFragmentWrapActivity {
 
 		private ImageViewLoadHelp mImageViewLoadHelp;
 
-		private class MAdapter extends BaseHoldAdapter<OrderDetailTo.Good> {
+		private class MAdapter extends BaseHoldAdapter {
 			public MAdapter() {
 				super(null);
 			}
