@@ -48,7 +48,7 @@ class DataVersionDao {
 		DbUtils db = UserDB.getBD(context.getApplicationContext(), userid);
 		DataVersionPo dp;
 		try {
-			dp=db.findAll(Selector.from(DataVersionPo.class).where("tag", "=", tagName)).get(0);
+			dp=(DataVersionPo)db.findAll(Selector.from(DataVersionPo.class).where("tag", "=", tagName)).get(0);
 			P.p("==============getDataVersion "+dp.getLoginCount());
 		} catch (Exception e) {
 			dp=null;
