@@ -1,6 +1,7 @@
 // Stand-in for MeetMe's HorizontalListView (com.meetme.android.horizontallistview), written for
-// this project: a horizontal list that shows every view of its ListAdapter side by side, follows a
-// drag sideways, and reports a tap on an item to its OnItemClickListener.
+// this project: a horizontal list that shows every view of its ListAdapter side by side (taken anew
+// at the first measure after a data change), follows a drag sideways, and reports a tap on an item
+// to its OnItemClickListener.
 package com.meetme.android.horizontallistview;
 
 import android.content.Context;
@@ -13,22 +14,19 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class HorizontalListView extends AdapterView<ListAdapter> {
 	protected ListAdapter mAdapter;
-	private boolean mScrolling;
+	private boolean mScrolling, mDataChanged;
 
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			fill();
+			dataChanged();
 		}
 
 		@Override
 		public void onInvalidated() {
-			fill();
+			dataChanged();
 		}
 	};
 
@@ -65,7 +63,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (mAdapter != null) {
 			mAdapter.registerDataSetObserver(mObserver);
 		}
-		fill();
+		dataChanged();
 	}
 
 	@Override
@@ -77,25 +75,29 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public void setSelection(int position) {
 	}
 
-	/** Takes the adapter's views again, handing each its old view to reuse. */
-	private void fill() {
-		List<View> old = new ArrayList<View>();
-		for (int i = 0; i < getChildCount(); i++) {
-			old.add(getChildAt(i));
-		}
-		removeAllViewsInLayout();
-		int count = mAdapter == null ? 0 : mAdapter.getCount();
-		for (int i = 0; i < count; i++) {
-			View child = mAdapter.getView(i, i < old.size() ? old.get(i) : null, this);
-			LayoutParams lp = child.getLayoutParams();
-			addViewInLayout(child, -1, lp != null ? lp : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT), true);
-		}
+	private void dataChanged() {
+		mDataChanged = true;
 		requestLayout();
 		invalidate();
 	}
 
+	/** Takes every view of the adapter anew, at the next measure after a data change. */
+	private void fill() {
+		removeAllViewsInLayout();
+		int count = mAdapter == null ? 0 : mAdapter.getCount();
+		for (int i = 0; i < count; i++) {
+			View child = mAdapter.getView(i, null, this);
+			LayoutParams lp = child.getLayoutParams();
+			addViewInLayout(child, -1, lp != null ? lp : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT), true);
+		}
+		mDataChanged = false;
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (mDataChanged) {
+			fill();
+		}
 		int vpad = getPaddingTop() + getPaddingBottom();
 		int tallest = 0;
 		for (int i = 0; i < getChildCount(); i++) {
