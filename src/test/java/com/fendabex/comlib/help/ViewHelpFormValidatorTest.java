@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import eu.inmite.android.lib.validations.form.annotations.NotEmpty;
 
 /** The register form's check before it is sent: the phone first, then each empty field, with its message. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ViewHelpFormValidatorTest {
 
 	/** RegisterActivity's annotated fields as it declares them (the screen itself does not compile yet). */

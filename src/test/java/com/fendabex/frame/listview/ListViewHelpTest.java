@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 
 /** The paging rule that every list screen rests on: append only while a next page may come. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ListViewHelpTest {
 
 	@Test

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -29,7 +28,6 @@ import com.fendabex.frame.task.StopAble;
 
 /** The image disk cache in the external cache dir, as the app sets it up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AsyncImageLoaderLsTest {
 
 	private static final String URL = "http://backend.example/img/a.png";
