@@ -97,6 +97,17 @@ public class Backend {
         }
     }
 
+    /** Publishes a new app release (there is no endpoint for it), which check&update then offers. */
+    public static void release(String version) {
+        synchronized (Model.class) {
+            try {
+                Seed.release(version);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** What log&send received, each as "type: content", oldest first. */
     public static List<String> logs() {
         return new ArrayList<>(logs);

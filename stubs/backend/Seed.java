@@ -123,12 +123,7 @@ class Seed {
         article(2, "关于我们", "<p>药店掌柜是为药店店长和店员提供的门店管理工具：接单发货、商品、员工、活动和优惠券。</p>");
         article(3, "服务协议与隐私政策", "<p>我们仅为提供服务收集您的手机号、姓名和门店信息，不会向第三方出售。</p>");
 
-        Model.Release rel = new Model.Release();
-        rel.version = "1.1";
-        rel.tips = "1. 订单处理更顺畅\n2. 修复已知问题";
-        rel.apk = zip("AndroidManifest.xml", "version 1.1");
-        Model.putFile("apk/" + rel.version + ".apk", rel.apk);
-        Model.release = rel;
+        release("1.0");
     }
 
     static City city(String id, String name, String regionId) {
@@ -270,6 +265,16 @@ class Seed {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    /** The app release that check&update offers, with its apk file; the seed offers the version the app has. */
+    static void release(String version) throws IOException {
+        Model.Release rel = new Model.Release();
+        rel.version = version;
+        rel.tips = "1. 订单处理更顺畅\n2. 修复已知问题";
+        rel.apk = zip("AndroidManifest.xml", "version " + version);
+        Model.putFile("apk/" + rel.version + ".apk", rel.apk);
+        Model.release = rel;
     }
 
     static byte[] zip(String name, String content) throws IOException {
