@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +38,7 @@ public class Backend {
     static final List<String> ENCRYPTED = Arrays.asList("member&login", "member&reg", "member&resetpwd");
 
     private static HttpServer server;
+    private static String address;
     private static final Map<String, String> smsCodes = new HashMap<>();
     private static final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
     static final Gson gson = new Gson();
@@ -48,7 +50,9 @@ public class Backend {
         }
         try {
             Seed.load();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            // The address the hosts setting gives backend.example (127.0.0.1 in stubs/hosts).
+            address = InetAddress.getByName(HOST.substring(7)).getHostAddress();
+            server = HttpServer.create(new InetSocketAddress(address, 80), 50);
             server.createContext("/", Backend::handle);
             server.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "backend");
@@ -56,9 +60,9 @@ public class Backend {
                 return t;
             }));
             server.start();
-            System.out.println("[backend] listening on 127.0.0.1:80 as " + HOST);
+            System.out.println("[backend] listening on " + address + ":80 as " + HOST);
         } catch (IOException e) {
-            throw new IllegalStateException("backend can't listen on 127.0.0.1:80", e);
+            throw new IllegalStateException("backend can't listen on " + address + ":80", e);
         }
     }
 
