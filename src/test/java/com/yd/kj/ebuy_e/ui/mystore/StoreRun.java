@@ -1,0 +1,142 @@
+package com.yd.kj.ebuy_e.ui.mystore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import com.yd.kj.ebuy_e.AppRun;
+import com.yd.kj.ebuy_e.R;
+
+/** What the store tests of issue 10 do on the app's screens: the store tab, its modules, dialogs, dates, rows. */
+class StoreRun {
+
+	/** From the start: logs in as the seed store keeper and opens the tab "我的店铺" once it has loaded. */
+	static Activity myStore() {
+		Activity main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
+		main.findViewById(R.id.rb_2).performClick();
+		for (int i = 0; i < 100 && (main.findViewById(R.id.gv_menu) == null || ((AdapterView<?>) main.findViewById(R.id.gv_menu)).getCount() == 0); i++)
+			AppRun.run(200);
+		return main;
+	}
+
+	/** Taps the store's module at pos (3 activities, 4 coupons) and returns the screen it opens. */
+	static Activity module(Activity main, int pos) {
+		click((AdapterView<?>) main.findViewById(R.id.gv_menu), pos);
+		Activity a = AppRun.next(3000);
+		AppRun.run(1500);
+		return a;
+	}
+
+	static <T> T fragment(FragmentManager fm, Class<T> c) {
+		for (Fragment f : fm.getFragments() == null ? new java.util.ArrayList<Fragment>() : fm.getFragments()) {
+			T t = f == null ? null : c.isInstance(f) ? c.cast(f) : fragment(f.getChildFragmentManager(), c);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	static <T> T fragment(Activity a, Class<T> c) {
+		return fragment(((FragmentActivity) a).getSupportFragmentManager(), c);
+	}
+
+	static void click(AdapterView<?> v, int pos) {
+		v.performItemClick(v.getChildAt(pos - v.getFirstVisiblePosition()), pos, pos);
+	}
+
+	/** The row of the list whose text views show text, or null. */
+	static View row(Activity a, int listId, String text) {
+		ViewGroup l = (ViewGroup) a.findViewById(listId);
+		for (int i = 0; i < l.getChildCount(); i++)
+			if (!texts(l.getChildAt(i), text).isEmpty())
+				return l.getChildAt(i);
+		return null;
+	}
+
+	static java.util.ArrayList<View> texts(View root, String text) {
+		java.util.ArrayList<View> out = new java.util.ArrayList<View>();
+		root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+		return out;
+	}
+
+	/** Taps the view on the screen whose text is exactly text (a button without an id). */
+	static void tap(Activity a, String text) {
+		for (View v : texts(a.getWindow().getDecorView(), text))
+			if (text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+				v.performClick();
+				AppRun.run(3000);
+				return;
+			}
+		throw new AssertionError("no " + text);
+	}
+
+	/** The swipeable row (SlideView) that shows text on the screen, or null. */
+	static View slideRow(Activity a, String text) {
+		java.util.ArrayList<View> l = texts(a.getWindow().getDecorView(), text);
+		for (View v = l.isEmpty() ? null : l.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+			if (v instanceof com.yd.kj.ebuy_e.ui.widget.SlideView)
+				return v;
+		return null;
+	}
+
+	/** A finger drawn from right to left across the view. */
+	static void swipeLeft(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() - 20, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 30, y - 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x - 600, y - 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 600, y - 10, 0));
+		AppRun.run(600);
+	}
+
+	/** The text of the app's latest own dialog (tv_tips), after tapping its tv_ok. */
+	static String ok() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		String tips = ((TextView) d.findViewById(R.id.tv_tips)).getText().toString();
+		d.findViewById(R.id.tv_ok).performClick();
+		AppRun.run(1500);
+		return tips;
+	}
+
+	/** Taps a date field and sets y-m-d (m from 0) in the date picker that it opens. */
+	static void date(Activity a, int field, int y, int m, int d) {
+		a.findViewById(field).performClick();
+		DatePickerDialog dd = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dd.updateDate(y, m, d);
+		dd.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		AppRun.run(100);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Back on a screen after the one above it finished: the system pauses and resumes it. */
+	static void back(Activity a) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+		AppRun.run(1500);
+	}
+
+	static android.content.Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+}
