@@ -172,4 +172,61 @@ public class ActiveJobsTest {
 		AppRun.screen(list, "active_list");
 		assertNotNull(StoreRun.slideRow(list, "冬季义诊"));
 	}
+
+	@Test
+	public void swipingANoticeRowRevealsDeleteWhichRemovesIt() throws Exception {
+		Activity main = StoreRun.myStore();
+		notice("春季讲座", "讲座内容");
+		Activity list = StoreRun.module(main, 3);
+		View row = StoreRun.slideRow(list, "春季讲座");
+		StoreRun.swipeLeft(row);
+		assertTrue(row.getScrollX() > 0);
+		AppRun.screen(list, "active_swiped");
+		StoreRun.tap(list, "删除");
+		assertEquals("删除该活动公告？", StoreRun.ok());
+		assertNull(StoreRun.slideRow(list, "春季讲座"));
+	}
+
+	@Test
+	public void noticeDetailShowsItsContentAndDeletes() throws Exception {
+		Activity main = StoreRun.myStore();
+		notice("夏季义诊", "<p>免费测血糖</p>");
+		Activity list = StoreRun.module(main, 3);
+		StoreRun.slideRow(list, "夏季义诊").performClick();
+		Activity detail = AppRun.next(3000);
+		for (int i = 0; i < 40 && StoreRun.texts(detail.getWindow().getDecorView(), "免费测血糖").isEmpty(); i++) AppRun.run(500);
+		AppRun.screen(detail, "active_detail");
+		assertEquals("夏季义诊", StoreRun.text(detail, R.id.tv_title));
+		assertFalse(StoreRun.texts(detail.getWindow().getDecorView(), "免费测血糖").isEmpty());
+		detail.findViewById(R.id.fl_right).performClick();
+		assertEquals("删除该活动公告？", StoreRun.ok());
+		assertEquals("删除成功", StoreRun.ok());
+		assertTrue(detail.isFinishing());
+		StoreRun.back(list);
+		assertNull(StoreRun.slideRow(list, "夏季义诊"));
+	}
+
+	@Test
+	public void anEndDateBeforeTheStartIsRefused() {
+		Activity rel = release();
+		StoreRun.date(rel, R.id.tv_time_start, 2027, 0, 10);
+		StoreRun.date(rel, R.id.tv_time_end, 2027, 0, 5);
+		assertEquals("", StoreRun.text(rel, R.id.tv_time_end));
+		StoreRun.date(rel, R.id.tv_time_end, 2027, 0, 20);
+		StoreRun.date(rel, R.id.tv_time_start, 2027, 0, 20);
+		assertEquals("2027-1-10", StoreRun.text(rel, R.id.tv_time_start));
+	}
+
+	@Test
+	public void thePickerTakesOnlyThePicturesLeftOfFive() {
+		Activity rel = release();
+		addPictures(rel, 1);
+		done(rel, pick(0, 1, 2));
+		addPictures(rel, 1);
+		Activity pick = pick(0, 1, 2);
+		assertEquals(2, pick.getIntent().getIntExtra("Max_Choose", 0));
+		assertEquals("已经超出数量！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		done(rel, pick);
+		assertEquals(5, ((AdapterView<?>) rel.findViewById(R.id.VADDImageLsView)).getCount());
+	}
 }
