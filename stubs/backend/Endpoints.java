@@ -878,7 +878,7 @@ class Endpoints {
         Store s = store(r, "coupon");
         long now = Model.now();
         return page(r, s.coupons, l -> map(l, c -> m("store_id", "" + s.id, "coupon_value", c.value, "min_amount", c.min,
-                "start_time", "" + c.start, "end_time", "" + c.end, "pick_num", "" + c.picked, "coupon_tag", "",
+                "start_time", day(c.start), "end_time", day(c.end), "pick_num", "" + c.picked, "coupon_tag", "",
                 "gife_img_url", "", "sort", "0", "title", c.name, "coupon_remark", c.remark, "coupon_type", c.type,
                 "coupon_id", "" + c.id, "over", now > c.end, "chronic", 0, "coupon_num", "" + c.num, "use_num", "" + c.used)));
     }

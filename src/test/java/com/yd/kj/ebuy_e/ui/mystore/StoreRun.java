@@ -115,6 +115,15 @@ class StoreRun {
 		return tips;
 	}
 
+	/** Taps the field, types text into the input dialog it opens and confirms. */
+	static void input(Activity a, int field, String text) {
+		a.findViewById(field).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.edit_content)).setText(text);
+		d.findViewById(R.id.tv_ok).performClick();
+		AppRun.run(100);
+	}
+
 	/** Taps a date field and sets y-m-d (m from 0) in the date picker that it opens. */
 	static void date(Activity a, int field, int y, int m, int d) {
 		a.findViewById(field).performClick();
