@@ -101,6 +101,17 @@ public class Backend {
         }
     }
 
+    /** Opens a new store in the first city, with no staff yet (the platform does this; there is no endpoint for it). */
+    public static void openStore(String name) {
+        synchronized (Model.class) {
+            try {
+                Seed.store(name, name + "路1号", Model.cities.get(0), 22.54, 113.93, 0x2E7D32, 0);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** Publishes a new app release (there is no endpoint for it), which check&update then offers. */
     public static void release(String version) {
         synchronized (Model.class) {
