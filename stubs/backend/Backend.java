@@ -112,6 +112,22 @@ public class Backend {
         }
     }
 
+    /** A gift coupon (type 2, which no endpoint of the app publishes) in the store of this mobile's account, valid for ten days. */
+    public static void giftCoupon(String mobile, String name, String remark) {
+        synchronized (Model.class) {
+            Model.Coupon c = new Model.Coupon();
+            c.type = 2;
+            c.name = name;
+            c.value = "0.00";
+            c.min = "0.00";
+            c.remark = remark;
+            c.num = 10;
+            c.start = Model.now();
+            c.end = c.start + 10 * 86400;
+            Model.accounts.get(mobile).store.coupons.add(0, c);
+        }
+    }
+
     /** Publishes a new app release (there is no endpoint for it), which check&update then offers. */
     public static void release(String version) {
         synchronized (Model.class) {

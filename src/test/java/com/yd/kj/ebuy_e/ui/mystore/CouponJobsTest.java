@@ -72,21 +72,24 @@ public class CouponJobsTest {
 	}
 
 	@Test
-	public void theCouponTabsListCouponsAndASwipedRowDeletes() throws Exception {
+	public void theCouponTabsListCashAndGiftCouponsAndASwipedRowDeletes() throws Exception {
 		Activity main = StoreRun.myStore();
 		coupon("满三十减五");
+		backend.Backend.giftCoupon(AppRun.PHONE, "到店礼", "到店礼的备注");
 		Activity list = StoreRun.module(main, 4);
 		for (int tab : new int[] { R.id.rb_2, R.id.rb_3, R.id.rb_1 }) {
 			list.findViewById(tab).performClick();
 			AppRun.run(2500);
 			assertNotNull(StoreRun.slideRow(list, "满三十减五的备注"));
+			assertNotNull(StoreRun.slideRow(list, "到店礼的备注"));
 		}
-		View row = StoreRun.slideRow(list, "满三十减五");
+		AppRun.screen(list, "coupon_tabs");
+		View row = StoreRun.slideRow(list, "到店礼的备注");
 		StoreRun.swipeLeft(row);
 		assertTrue(row.getScrollX() > 0);
 		StoreRun.tap(list, "删除");
 		assertEquals("确定删除该优惠劵？", StoreRun.ok());
-		assertNull(StoreRun.slideRow(list, "满三十减五的备注"));
+		assertNull(StoreRun.slideRow(list, "到店礼的备注"));
 	}
 
 	@Test
