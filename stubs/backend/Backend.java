@@ -118,7 +118,7 @@ public class Backend {
             Model.Coupon c = new Model.Coupon();
             c.type = 2;
             c.name = name;
-            c.value = "0.00";
+            c.value = "30.00";
             c.min = "0.00";
             c.remark = remark;
             c.num = 10;

@@ -1,9 +1,8 @@
 package com.yd.kj.ebuy_e.ui.mystore;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -14,11 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.yd.kj.ebuy_e.AppRun;
 import com.yd.kj.ebuy_e.R;
@@ -58,15 +54,6 @@ class StoreRun {
 
 	static void click(AdapterView<?> v, int pos) {
 		v.performItemClick(v.getChildAt(pos - v.getFirstVisiblePosition()), pos, pos);
-	}
-
-	/** The row of the list whose text views show text, or null. */
-	static View row(Activity a, int listId, String text) {
-		ViewGroup l = (ViewGroup) a.findViewById(listId);
-		for (int i = 0; i < l.getChildCount(); i++)
-			if (!texts(l.getChildAt(i), text).isEmpty())
-				return l.getChildAt(i);
-		return null;
 	}
 
 	static java.util.ArrayList<View> texts(View root, String text) {
