@@ -112,6 +112,17 @@ public class Backend {
         }
     }
 
+    /** A customer places an order (there is no endpoint for it) at the store of the account with this phone: new
+     * (status 1), one each of the given catalogue goods (by index), delivered by courier or picked up at the store.
+     * Gives its order_sn. */
+    public static String order(String storePhone, String buyer, boolean pickup, int... goods) {
+        synchronized (Model.class) {
+            Model.Store s = Model.accounts.get(storePhone).store;
+            return Seed.order(s, 1, buyer, "1370000" + (1000 + s.orders.size()), pickup ? "到店自取" : "深圳市南山区学府路" + s.orders.size()
+                    + "号", Model.now(), 0, pickup, pickup ? 0 : 1, goods).sn;
+        }
+    }
+
     /** What log&send received, each as "type: content", oldest first. */
     public static List<String> logs() {
         return new ArrayList<>(logs);

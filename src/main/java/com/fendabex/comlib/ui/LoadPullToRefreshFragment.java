@@ -110,7 +110,8 @@ public abstract class LoadPullToRefreshFragment<P> extends LoadFragment<P> imple
         mPullToRefreshScrollView.onRefreshComplete();
 
         // The first load is delayed by delayInitLoadMillis, and skipped if the fragment has left
-        // its activity by then.
+        // its activity by then. LoadData shows the refreshing state itself (the served
+        // PullToRefresh's setRefreshing does not call the refresh listener).
         mPullToRefreshScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -118,7 +119,7 @@ public abstract class LoadPullToRefreshFragment<P> extends LoadFragment<P> imple
                     return;
                 }
                 if (isInitLoad)
-                    mPullToRefreshScrollView.setRefreshing();
+                    LoadData();
             }
         }, delayInitLoadMillis);
     }
