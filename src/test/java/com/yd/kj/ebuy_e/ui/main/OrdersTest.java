@@ -119,7 +119,7 @@ public class OrdersTest {
 
 	/** J16: orders to ship, on their way and finished, each on its own list. */
 	@Test
-	public void ordersByState() {
+	public void ordersByState() throws Exception {
 		Activity main = store();
 		String toShip = place(false), shipped = place(false), done = place(true);
 		Api.orderAccept(c, toShip, null);
@@ -137,6 +137,7 @@ public class OrdersTest {
 		Activity ok = AppRun.next(2000);
 		AppRun.run(1500);
 		assertTrue(ok instanceof OrdersOkActivity);
+		AppRun.screen(ok, "orders_finished");
 		assertTrue(rows(ok).contains(done));
 	}
 

@@ -41,6 +41,7 @@ public class MyStoreTest {
 	@Before
 	public void store() {
 		// the device's free space, which the image cache checks
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		place(false);
 		main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);

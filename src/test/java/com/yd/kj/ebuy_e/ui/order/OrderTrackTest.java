@@ -15,7 +15,14 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 import android.content.Context;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapUtils;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
@@ -50,5 +57,19 @@ public class OrderTrackTest {
 		AppRun.run(500);
 		List<Marker> markers = map.getMapScreenMarkers();
 		assertEquals(3, markers.size());
+		// the line passes halfway between the two points farthest apart (the store and the customer)
+		LatLng from = null, to = null;
+		for (Marker m : markers)
+			for (Marker n : markers)
+				if (from == null || AMapUtils.calculateLineDistance(m.getPosition(), n.getPosition()) > AMapUtils.calculateLineDistance(from, to)) {
+					from = m.getPosition();
+					to = n.getPosition();
+				}
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((from.latitude + to.latitude) / 2, (from.longitude + to.longitude) / 2), 15));
+		AppRun.run(500);
+		View v = a.findViewById(R.id.main_mapView);
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		assertEquals(Color.rgb(3, 157, 160), b.getPixel(v.getWidth() / 2, v.getHeight() / 2));
 	}
 }
