@@ -647,13 +647,13 @@ class Endpoints {
     static Reply editPrice(Req r) {
         Goods g = goodsOf(store(r, "goods"), r);
         g.price = money(number(r, "price", "价格"));
-        return ok("修改成功", null);
+        return ok("修改成功", storeGoods(g));
     }
 
     static Reply closeGoods(Req r) {
         Goods g = goodsOf(store(r, "goods"), r);
         g.closed = "1".equals(r.s("closed"));
-        return ok(g.closed ? "下架成功" : "上架成功", null);
+        return ok(g.closed ? "下架成功" : "上架成功", storeGoods(g));
     }
 
     // ---- orders
