@@ -43,11 +43,17 @@ class StoreRun {
 		return null;
 	}
 
-	/** The row of the list whose texts hold text, or null. */
+	/** The row of the list whose texts hold text, scrolled to if need be, or null. */
 	static View row(ListView l, String text) {
-		for (int i = 0; i < l.getChildCount(); i++)
-			if (l.getChildAt(i).getTag() != null && holds(l.getChildAt(i), text))
-				return l.getChildAt(i);
+		for (int p = -1; p < l.getCount(); p++) {
+			if (p >= 0) {
+				l.setSelection(p);
+				AppRun.run(50);
+			}
+			for (int i = 0; i < l.getChildCount(); i++)
+				if (l.getChildAt(i).getTag() != null && holds(l.getChildAt(i), text))
+					return l.getChildAt(i);
+		}
 		return null;
 	}
 
