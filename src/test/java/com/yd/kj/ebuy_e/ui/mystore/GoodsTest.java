@@ -57,6 +57,8 @@ public class GoodsTest {
 		assertTrue(text(a, R.id.tv_member_scan).matches("今日扫码关注：\\d+ 人 "));
 
 		a.findViewById(R.id.ll_member_invite).performClick();
+		AppRun.run(1500);
+		assertNotNull(((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.img_head)).getDrawable());
 		assertEquals(a.getIntent().getStringExtra("store_name"), StoreRun.dialogText(R.id.tv_tips));
 		assertFalse(a.getIntent().getStringExtra("qrcode").isEmpty());
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,6 +14,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.yd.kj.ebuy_e.AppRun;
 import com.yd.kj.ebuy_e.R;
@@ -22,6 +25,10 @@ class StoreRun {
 
 	/** Logs in as the seed store keeper, opens the tab 我的店铺 and taps module n (0: members, 1: goods, 2: staff). */
 	static Activity module(int n) {
+		// the device's storage, where the image loader keeps what it downloads
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
 		Activity main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
 		((RadioButton) main.findViewById(R.id.rb_2)).performClick();
 		AppRun.run(2000);
