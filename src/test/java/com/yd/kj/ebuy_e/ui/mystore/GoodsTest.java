@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +60,7 @@ public class GoodsTest {
 
 		a.findViewById(R.id.ll_member_invite).performClick();
 		AppRun.run(1500);
-		assertNotNull(((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.img_head)).getDrawable());
+		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.img_head)).getDrawable());
 		assertEquals(a.getIntent().getStringExtra("store_name"), StoreRun.dialogText(R.id.tv_tips));
 		assertFalse(a.getIntent().getStringExtra("qrcode").isEmpty());
 	}
@@ -181,7 +183,7 @@ public class GoodsTest {
 		s.findViewById(R.id.fl_right).performClick();
 		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("全部", d.getItems()[0]);
-		d.clickOnItem(java.util.Arrays.asList(d.getItems()).indexOf(name));
+		d.clickOnItem(Arrays.asList(d.getItems()).indexOf(name));
 		AppRun.run(1500);
 		assertEquals(name, ((TextView) s.findViewById(R.id.tx_right)).getText().toString());
 	}

@@ -139,6 +139,17 @@ public class StaffTest {
 	}
 
 	@Test
+	public void aClerkSeesTheStaffWithoutTheManagersMenu() throws Exception {
+		String mobile = claimedClerk();
+		Activity a = StoreRun.module(mobile, 2);
+		AppRun.run(1500);
+		assertEquals(View.GONE, a.findViewById(R.id.ll_store_man_claim).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.img_right).getVisibility());
+		StoreRun.tap(list(a), "王建国");
+		assertNull(AppRun.next(500));
+	}
+
+	@Test
 	public void newStaffAreClaimedOrRejected() throws Exception {
 		String one = clerk(), two = clerk();
 		Activity a = staff();

@@ -25,11 +25,16 @@ class StoreRun {
 
 	/** Logs in as the seed store keeper, opens the tab 我的店铺 and taps module n (0: members, 1: goods, 2: staff). */
 	static Activity module(int n) {
+		return module(AppRun.PHONE, n);
+	}
+
+	/** The same as the member of staff with that mobile (password 123456). */
+	static Activity module(String mobile, int n) {
 		// the device's storage, where the image loader keeps what it downloads
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-		Activity main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
+		Activity main = AppRun.login(mobile, "123456");
 		((RadioButton) main.findViewById(R.id.rb_2)).performClick();
 		AppRun.run(2000);
 		GridView gv = (GridView) main.findViewById(R.id.gv_menu);
