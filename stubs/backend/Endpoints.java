@@ -479,7 +479,12 @@ class Endpoints {
 
     static Reply storeSettingAll(Req r) {
         Store s = store(r, "setting");
-        return ok("", m("state", s.open ? 1 : 0, "open_time", s.openTime, "close_time", s.closeTime, "pack_payed", s.packPayed,
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        long today = c.getTimeInMillis() / 1000 * 1000; // hours as today's times in ms, which this call's client formats
+        return ok("", m("state", s.open ? 1 : 0, "open_time", today + s.openTime * 1000L, "close_time", today + s.closeTime * 1000L, "pack_payed", s.packPayed,
                 "mix_payed", s.mixPayed, "activities_discount", s.discountOn, "first_discount", s.firstDiscount,
                 "use_coupon", s.useCoupon));
     }
@@ -878,7 +883,7 @@ class Endpoints {
         Store s = store(r, "coupon");
         long now = Model.now();
         return page(r, s.coupons, l -> map(l, c -> m("store_id", "" + s.id, "coupon_value", c.value, "min_amount", c.min,
-                "start_time", "" + c.start, "end_time", "" + c.end, "pick_num", "" + c.picked, "coupon_tag", "",
+                "start_time", day(c.start), "end_time", day(c.end), "pick_num", "" + c.picked, "coupon_tag", "",
                 "gife_img_url", "", "sort", "0", "title", c.name, "coupon_remark", c.remark, "coupon_type", c.type,
                 "coupon_id", "" + c.id, "over", now > c.end, "chronic", 0, "coupon_num", "" + c.num, "use_num", "" + c.used)));
     }
@@ -992,7 +997,7 @@ class Endpoints {
 
     static Reply helpIndex() {
         Article about = articleOfType(2), notice = articleOfType(1);
-        return ok("", m("aboutus_id", about == null ? "" : "" + about.id, "banner", "", "notice_id",
+        return ok("", m("aboutus_id", about == null ? "" : "" + about.id, "banner", Model.banner, "notice_id",
                 notice == null ? "" : "" + notice.id, "telphone", Model.servicePhone, "vesion", Model.release.version));
     }
 

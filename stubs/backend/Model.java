@@ -36,7 +36,7 @@ class Model {
     static final List<Article> articles = new ArrayList<>();
     static final List<String[]> feedback = new ArrayList<>();
     static final Map<String, byte[]> files = new HashMap<>();
-    static String servicePhone, appName;
+    static String servicePhone, appName, banner;
     static String[] rankRules;
     static Release release;
 

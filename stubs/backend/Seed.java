@@ -44,6 +44,7 @@ class Seed {
     static void load() throws IOException {
         Model.appName = "药店掌柜";
         Model.servicePhone = "400-800-1234";
+        Model.banner = Model.putFile("help/banner.png", png(0x00897B, 600, 300));
         Model.rankRules = new String[]{"每完成一笔订单加10分", "按积分从高到低排名", "积分相同的药店名次相同"};
         int[] moduleColors = {0x2E7D32, 0x1565C0, 0x6A1B9A, 0xEF6C00, 0xC62828};
         for (int i = 1; i <= Endpoints.MODULES.length; i++) {

@@ -184,6 +184,7 @@ public class ActionDiscountActivity extends BaseFragmentWrapActivity {
 				setOrientation(LinearLayout.HORIZONTAL);
 				tv_title = (TextView) findViewById(R.id.tv_title);
 				btn_close = findViewById(R.id.btn_close);
+				btn_close.setOnClickListener(this);
 			}
 
 			@Override

@@ -215,9 +215,7 @@ public class ActiveActivityOld extends LazyShowDelayDelTabActivity implements Ti
 			@Override
 			public int getCount()
 			{
-				// The row count is fixed at 20, and getItem returns null, so rows are bound with a
-				// null ConsultTo no matter what resoulist holds.
-				return 20;
+				return resoulist.size();
 			}
 
 			@Override
@@ -229,7 +227,7 @@ public class ActiveActivityOld extends LazyShowDelayDelTabActivity implements Ti
 			@Override
 			public Object getItem(int position)
 			{
-				return null;
+				return resoulist.get(position);
 			}
 
 		}
