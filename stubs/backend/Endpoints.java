@@ -479,11 +479,12 @@ class Endpoints {
 
     static Reply storeSettingAll(Req r) {
         Store s = store(r, "setting");
+        // this call's client formats the hours as timestamps in ms: today's times
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
-        long today = c.getTimeInMillis() / 1000 * 1000; // hours as today's times in ms, which this call's client formats
+        long today = c.getTimeInMillis();
         return ok("", m("state", s.open ? 1 : 0, "open_time", today + s.openTime * 1000L, "close_time", today + s.closeTime * 1000L, "pack_payed", s.packPayed,
                 "mix_payed", s.mixPayed, "activities_discount", s.discountOn, "first_discount", s.firstDiscount,
                 "use_coupon", s.useCoupon));
