@@ -479,7 +479,13 @@ class Endpoints {
 
     static Reply storeSettingAll(Req r) {
         Store s = store(r, "setting");
-        return ok("", m("state", s.open ? 1 : 0, "open_time", s.openTime, "close_time", s.closeTime, "pack_payed", s.packPayed,
+        // this call's client formats the hours as timestamps in ms: today's times
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        long today = c.getTimeInMillis();
+        return ok("", m("state", s.open ? 1 : 0, "open_time", today + s.openTime * 1000L, "close_time", today + s.closeTime * 1000L, "pack_payed", s.packPayed,
                 "mix_payed", s.mixPayed, "activities_discount", s.discountOn, "first_discount", s.firstDiscount,
                 "use_coupon", s.useCoupon));
     }
@@ -647,13 +653,13 @@ class Endpoints {
     static Reply editPrice(Req r) {
         Goods g = goodsOf(store(r, "goods"), r);
         g.price = money(number(r, "price", "价格"));
-        return ok("修改成功", null);
+        return ok("修改成功", storeGoods(g));
     }
 
     static Reply closeGoods(Req r) {
         Goods g = goodsOf(store(r, "goods"), r);
         g.closed = "1".equals(r.s("closed"));
-        return ok(g.closed ? "下架成功" : "上架成功", null);
+        return ok(g.closed ? "下架成功" : "上架成功", storeGoods(g));
     }
 
     // ---- orders
@@ -992,7 +998,7 @@ class Endpoints {
 
     static Reply helpIndex() {
         Article about = articleOfType(2), notice = articleOfType(1);
-        return ok("", m("aboutus_id", about == null ? "" : "" + about.id, "banner", "", "notice_id",
+        return ok("", m("aboutus_id", about == null ? "" : "" + about.id, "banner", Model.banner, "notice_id",
                 notice == null ? "" : "" + notice.id, "telphone", Model.servicePhone, "vesion", Model.release.version));
     }
 

@@ -111,13 +111,13 @@ public class ActiveJobsTest {
 	}
 
 	static Activity release() {
-		return AppRun.start(new Intent(StoreRun.app(), com.yd.kj.ebuy_e.ui.active.ActiveReleaseActivity.class));
+		return AppRun.start(new Intent(ShopRun.app(), com.yd.kj.ebuy_e.ui.active.ActiveReleaseActivity.class));
 	}
 
 	/** Taps the picture grid's add cell and chooses 相机 (0) or 相册 (1) in the dialog it opens. */
 	static void addPictures(Activity rel, int which) {
 		AdapterView<?> imgs = (AdapterView<?>) rel.findViewById(R.id.VADDImageLsView);
-		StoreRun.click(imgs, imgs.getAdapter().getCount() - 1);
+		ShopRun.click(imgs, imgs.getAdapter().getCount() - 1);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
 	}
 
@@ -125,10 +125,10 @@ public class ActiveJobsTest {
 	static Activity pick(int... positions) {
 		Activity pick = AppRun.next(3000);
 		AppRun.run(1000);
-		StoreRun.click((AdapterView<?>) pick.findViewById(android.R.id.list), 0);
+		ShopRun.click((AdapterView<?>) pick.findViewById(android.R.id.list), 0);
 		AppRun.run(1500);
 		for (int p : positions)
-			StoreRun.click((AdapterView<?>) pick.findViewById(android.R.id.list), p);
+			ShopRun.click((AdapterView<?>) pick.findViewById(android.R.id.list), p);
 		return pick;
 	}
 
@@ -139,18 +139,18 @@ public class ActiveJobsTest {
 	}
 
 	static String notice(String title, String content) {
-		return Api.add_actity(StoreRun.app(), title, content, new String[0], "" + (System.currentTimeMillis() / 1000), "" + (System.currentTimeMillis() / 1000 + 86400), null, null).content;
+		return Api.add_actity(ShopRun.app(), title, content, new String[0], "" + (System.currentTimeMillis() / 1000), "" + (System.currentTimeMillis() / 1000 + 86400), null, null).content;
 	}
 
 	@Test
 	public void publishesANoticeWithAlbumAndCameraPictures() throws Exception {
-		Activity list = StoreRun.module(StoreRun.myStore(), 3);
+		Activity list = ShopRun.module(ShopRun.myStore(), 3);
 		list.findViewById(R.id.fl_right).performClick();
 		Activity rel = AppRun.next(3000);
 		((TextView) rel.findViewById(R.id.edit_title)).setText("冬季义诊");
 		((TextView) rel.findViewById(R.id.tv_content)).setText("周六上午免费量血压");
-		StoreRun.date(rel, R.id.tv_time_start, 2027, 0, 10);
-		StoreRun.date(rel, R.id.tv_time_end, 2027, 0, 20);
+		ShopRun.date(rel, R.id.tv_time_start, 2027, 0, 10);
+		ShopRun.date(rel, R.id.tv_time_end, 2027, 0, 20);
 		addPictures(rel, 1);
 		done(rel, pick(0, 1));
 		addPictures(rel, 0);
@@ -163,56 +163,56 @@ public class ActiveJobsTest {
 		AppRun.screen(rel, "active_release");
 		assertEquals(3, ((AdapterView<?>) rel.findViewById(R.id.VADDImageLsView)).getCount());
 
-		StoreRun.tap(rel, "发布");
-		assertEquals("公告发布成功", StoreRun.ok());
+		ShopRun.tap(rel, "发布");
+		assertEquals("公告发布成功", ShopRun.ok());
 		assertTrue(rel.isFinishing());
-		StoreRun.back(list);
+		ShopRun.back(list);
 		AppRun.screen(list, "active_list");
-		assertNotNull(StoreRun.slideRow(list, "冬季义诊"));
+		assertNotNull(ShopRun.slideRow(list, "冬季义诊"));
 	}
 
 	@Test
 	public void swipingANoticeRowRevealsDeleteWhichRemovesIt() throws Exception {
-		Activity main = StoreRun.myStore();
+		Activity main = ShopRun.myStore();
 		notice("春季讲座", "讲座内容");
-		Activity list = StoreRun.module(main, 3);
-		View row = StoreRun.slideRow(list, "春季讲座");
-		StoreRun.swipeLeft(row);
+		Activity list = ShopRun.module(main, 3);
+		View row = ShopRun.slideRow(list, "春季讲座");
+		ShopRun.swipeLeft(row);
 		assertTrue(row.getScrollX() > 0);
 		AppRun.screen(list, "active_swiped");
-		StoreRun.tap(list, "删除");
-		assertEquals("删除该活动公告？", StoreRun.ok());
-		assertNull(StoreRun.slideRow(list, "春季讲座"));
+		ShopRun.tap(list, "删除");
+		assertEquals("删除该活动公告？", ShopRun.ok());
+		assertNull(ShopRun.slideRow(list, "春季讲座"));
 	}
 
 	@Test
 	public void noticeDetailShowsItsContentAndDeletes() throws Exception {
-		Activity main = StoreRun.myStore();
+		Activity main = ShopRun.myStore();
 		notice("夏季义诊", "<p>免费测血糖</p>");
-		Activity list = StoreRun.module(main, 3);
-		StoreRun.slideRow(list, "夏季义诊").performClick();
+		Activity list = ShopRun.module(main, 3);
+		ShopRun.slideRow(list, "夏季义诊").performClick();
 		Activity detail = AppRun.next(3000);
-		for (int i = 0; i < 40 && StoreRun.texts(detail.getWindow().getDecorView(), "免费测血糖").isEmpty(); i++) AppRun.run(500);
+		for (int i = 0; i < 40 && ShopRun.texts(detail.getWindow().getDecorView(), "免费测血糖").isEmpty(); i++) AppRun.run(500);
 		AppRun.screen(detail, "active_detail");
-		assertEquals("夏季义诊", StoreRun.text(detail, R.id.tv_title));
-		assertFalse(StoreRun.texts(detail.getWindow().getDecorView(), "免费测血糖").isEmpty());
+		assertEquals("夏季义诊", ShopRun.text(detail, R.id.tv_title));
+		assertFalse(ShopRun.texts(detail.getWindow().getDecorView(), "免费测血糖").isEmpty());
 		detail.findViewById(R.id.fl_right).performClick();
-		assertEquals("删除该活动公告？", StoreRun.ok());
-		assertEquals("删除成功", StoreRun.ok());
+		assertEquals("删除该活动公告？", ShopRun.ok());
+		assertEquals("删除成功", ShopRun.ok());
 		assertTrue(detail.isFinishing());
-		StoreRun.back(list);
-		assertNull(StoreRun.slideRow(list, "夏季义诊"));
+		ShopRun.back(list);
+		assertNull(ShopRun.slideRow(list, "夏季义诊"));
 	}
 
 	@Test
 	public void anEndDateBeforeTheStartIsRefused() {
 		Activity rel = release();
-		StoreRun.date(rel, R.id.tv_time_start, 2027, 0, 10);
-		StoreRun.date(rel, R.id.tv_time_end, 2027, 0, 5);
-		assertEquals("", StoreRun.text(rel, R.id.tv_time_end));
-		StoreRun.date(rel, R.id.tv_time_end, 2027, 0, 20);
-		StoreRun.date(rel, R.id.tv_time_start, 2027, 0, 20);
-		assertEquals("2027-1-10", StoreRun.text(rel, R.id.tv_time_start));
+		ShopRun.date(rel, R.id.tv_time_start, 2027, 0, 10);
+		ShopRun.date(rel, R.id.tv_time_end, 2027, 0, 5);
+		assertEquals("", ShopRun.text(rel, R.id.tv_time_end));
+		ShopRun.date(rel, R.id.tv_time_end, 2027, 0, 20);
+		ShopRun.date(rel, R.id.tv_time_start, 2027, 0, 20);
+		assertEquals("2027-1-10", ShopRun.text(rel, R.id.tv_time_start));
 	}
 
 	@Test

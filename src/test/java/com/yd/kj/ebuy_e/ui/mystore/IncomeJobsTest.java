@@ -33,17 +33,17 @@ public class IncomeJobsTest {
 
 	@Test
 	public void storeIncomeGoesToThePreviousMonthAndBack() throws Exception {
-		Activity main = StoreRun.myStore();
-		StoreRun.fragment(main, MyStoreFragment.class).getView().findViewById(R.id.fl_right).performClick();
+		Activity main = ShopRun.myStore();
+		ShopRun.fragment(main, MyStoreFragment.class).getView().findViewById(R.id.fl_right).performClick();
 		AppRun.next(3000).findViewById(R.id.ll_mystore_setting_income).performClick();
 		Activity inc = AppRun.next(3000);
 		AppRun.run(2000);
-		assertEquals(month(0), StoreRun.text(inc, R.id.tv_date));
-		StoreRun.tap(inc, "上月");
+		assertEquals(month(0), ShopRun.text(inc, R.id.tv_date));
+		ShopRun.tap(inc, "上月");
 		AppRun.screen(inc, "store_income_previous");
-		assertEquals(month(-1), StoreRun.text(inc, R.id.tv_date));
-		StoreRun.tap(inc, "下月");
-		assertEquals(month(0), StoreRun.text(inc, R.id.tv_date));
+		assertEquals(month(-1), ShopRun.text(inc, R.id.tv_date));
+		ShopRun.tap(inc, "下月");
+		assertEquals(month(0), ShopRun.text(inc, R.id.tv_date));
 	}
 
 	@Test
@@ -51,24 +51,24 @@ public class IncomeJobsTest {
 		Activity main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
 		main.findViewById(R.id.rb_3).performClick();
 		AppRun.run(3000);
-		StoreRun.tap(main, "店铺收入");
+		ShopRun.tap(main, "店铺收入");
 		Activity rev = AppRun.next(3000);
 		AppRun.run(2000);
-		assertEquals(month(0), StoreRun.text(rev, R.id.tv_date));
-		StoreRun.tap(rev, "下月");
+		assertEquals(month(0), ShopRun.text(rev, R.id.tv_date));
+		ShopRun.tap(rev, "下月");
 		AppRun.screen(rev, "revenue_next");
-		assertEquals(month(1), StoreRun.text(rev, R.id.tv_date));
+		assertEquals(month(1), ShopRun.text(rev, R.id.tv_date));
 	}
 
 	@Test
 	public void theRankingShowsPointsRankAndItsRules() throws Exception {
-		Activity main = StoreRun.myStore();
-		StoreRun.fragment(main, MyStoreFragment.class).getView().findViewById(R.id.tv_mystore_rank).performClick();
+		Activity main = ShopRun.myStore();
+		ShopRun.fragment(main, MyStoreFragment.class).getView().findViewById(R.id.tv_mystore_rank).performClick();
 		Activity rank = AppRun.next(3000);
 		AppRun.run(2000);
 		AppRun.screen(rank, "ranking");
-		assertTrue(StoreRun.text(rank, R.id.tv_ranking_points).matches("\\d+"));
-		assertTrue(StoreRun.text(rank, R.id.tv_ranking_rank).matches("\\d+"));
+		assertTrue(ShopRun.text(rank, R.id.tv_ranking_points).matches("\\d+"));
+		assertTrue(ShopRun.text(rank, R.id.tv_ranking_rank).matches("\\d+"));
 		assertTrue(((android.view.ViewGroup) rank.findViewById(R.id.ll_ranking_statement)).getChildCount() > 0);
 	}
 

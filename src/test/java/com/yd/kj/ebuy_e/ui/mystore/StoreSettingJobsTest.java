@@ -36,7 +36,7 @@ public class StoreSettingJobsTest {
 
 	/** The store settings, opened from the store tab's title bar icon. */
 	static Activity settings(Activity main) {
-		MyStoreFragment f = StoreRun.fragment(main, MyStoreFragment.class);
+		MyStoreFragment f = ShopRun.fragment(main, MyStoreFragment.class);
 		f.getView().findViewById(R.id.fl_right).performClick();
 		Activity a = AppRun.next(3000);
 		AppRun.run(2000);
@@ -45,7 +45,7 @@ public class StoreSettingJobsTest {
 
 	@Test
 	public void theOpenSwitchClosesAndReopensTheStore() throws Exception {
-		Activity main = StoreRun.myStore();
+		Activity main = ShopRun.myStore();
 		Activity set = settings(main);
 		AppRun.screen(set, "store_setting");
 		SwitchButton open = (SwitchButton) set.findViewById(R.id.toggle_mystore_setting_status);
@@ -61,7 +61,7 @@ public class StoreSettingJobsTest {
 
 	@Test
 	public void openingHoursAreSetInTheTimeDialog() throws Exception {
-		Activity main = StoreRun.myStore();
+		Activity main = ShopRun.myStore();
 		Activity set = settings(main);
 		set.findViewById(R.id.ll_mystore_setting_time).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -73,14 +73,14 @@ public class StoreSettingJobsTest {
 		d.findViewById(R.id.tv_ok).performClick();
 		AppRun.run(2000);
 		assertEquals("营业时间已更新", ShadowToast.getTextOfLatestToast());
-		assertEquals("09:30 -- 21:05", StoreRun.text(settings(main), R.id.tv_mystore_setting_doing_time));
+		assertEquals("09:30 -- 21:05", ShopRun.text(settings(main), R.id.tv_mystore_setting_doing_time));
 	}
 
 	@Test
 	public void aLogoTakenWithTheCameraIsUploaded() throws Exception {
 		ActiveJobsTest.Pictures.rows.clear();
 		Robolectric.setupContentProvider(ActiveJobsTest.Pictures.class, MediaStore.AUTHORITY);
-		Activity set = settings(StoreRun.myStore());
+		Activity set = settings(ShopRun.myStore());
 		set.findViewById(R.id.ll_mystore_setting_photo).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent cam = shadowOf(set).getNextStartedActivityForResult().intent;
