@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class ActiveJobsTest {
 	@BeforeClass
 	public static void backend() {
 		backend.Backend.start();
+	}
+
+	/** The new-order polling that the log-in started ends with the test, as it does when the app exits. */
+	@After
+	public void exit() {
+		com.yd.kj.ebuy_e.biz.LoadOrderNewServer.stop(ShopRun.app());
 	}
 
 	@Before

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class CouponJobsTest {
 	@BeforeClass
 	public static void backend() {
 		backend.Backend.start();
+	}
+
+	/** The new-order polling that the log-in started ends with the test, as it does when the app exits. */
+	@After
+	public void exit() {
+		com.yd.kj.ebuy_e.biz.LoadOrderNewServer.stop(ShopRun.app());
 	}
 
 	static final long DAY = 86400;

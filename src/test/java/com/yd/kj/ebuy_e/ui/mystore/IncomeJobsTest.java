@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,12 @@ public class IncomeJobsTest {
 	@BeforeClass
 	public static void backend() {
 		backend.Backend.start();
+	}
+
+	/** The new-order polling that the log-in started ends with the test, as it does when the app exits. */
+	@After
+	public void exit() {
+		com.yd.kj.ebuy_e.biz.LoadOrderNewServer.stop(ShopRun.app());
 	}
 
 	/** "Y年M月共计收入" for this month moved by offset. */
@@ -49,8 +56,7 @@ public class IncomeJobsTest {
 	@Test
 	public void revenueFromThePersonalCentreGoesToTheNextMonth() throws Exception {
 		Activity main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
-		main.findViewById(R.id.rb_3).performClick();
-		AppRun.run(3000);
+		ShopRun.tab(main, R.id.rb_3, R.id.ll_man_center_income);
 		ShopRun.tap(main, "店铺收入");
 		Activity rev = AppRun.next(3000);
 		AppRun.run(2000);
@@ -64,8 +70,12 @@ public class IncomeJobsTest {
 	public void theRankingShowsPointsRankAndItsRules() throws Exception {
 		Activity main = ShopRun.myStore();
 		ShopRun.fragment(main, MyStoreFragment.class).getView().findViewById(R.id.tv_mystore_rank).performClick();
-		Activity rank = AppRun.next(3000);
-		AppRun.run(2000);
+		final Activity rank = AppRun.next(3000);
+		ShopRun.until(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return ShopRun.text(rank, R.id.tv_ranking_rank).length() > 0;
+			}
+		});
 		AppRun.screen(rank, "ranking");
 		assertTrue(ShopRun.text(rank, R.id.tv_ranking_points).matches("\\d+"));
 		assertTrue(ShopRun.text(rank, R.id.tv_ranking_rank).matches("\\d+"));

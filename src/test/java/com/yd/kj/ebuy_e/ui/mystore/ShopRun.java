@@ -2,11 +2,14 @@ package com.yd.kj.ebuy_e.ui.mystore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,11 +27,38 @@ class ShopRun {
 
 	/** From the start: logs in as the seed store keeper and opens the tab "我的店铺" once it has loaded. */
 	static Activity myStore() {
-		Activity main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
-		main.findViewById(R.id.rb_2).performClick();
-		for (int i = 0; i < 100 && (main.findViewById(R.id.gv_menu) == null || ((AdapterView<?>) main.findViewById(R.id.gv_menu)).getCount() == 0); i++)
-			AppRun.run(200);
+		// the device's storage, where the image loader keeps what it downloads
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+		final Activity main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
+		tab(main, R.id.rb_2, R.id.gv_menu);
+		until(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return ((AdapterView<?>) main.findViewById(R.id.gv_menu)).getCount() > 0;
+			}
+		});
 		return main;
+	}
+
+	/** Taps the main screen's tab until its page (holding the view shown) is there. */
+	static void tab(final Activity main, final int tab, final int shown) {
+		until(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				main.findViewById(tab).performClick();
+				return main.findViewById(shown) != null && main.findViewById(shown).isShown();
+			}
+		});
+	}
+
+	/** Lets app time pass until the condition holds (at most 20 s of it). */
+	static void until(java.util.concurrent.Callable<Boolean> condition) {
+		try {
+			for (int i = 0; i < 100 && !condition.call(); i++)
+				AppRun.run(200);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Taps the store's module at pos (3 activities, 4 coupons) and returns the screen it opens. */
@@ -73,12 +103,15 @@ class ShopRun {
 		throw new AssertionError("no " + text);
 	}
 
-	/** The swipeable row (SlideView) that shows text on the screen, or null. */
+	/** The swipeable row (SlideView) that shows text on the screen, waited for a while; null if none comes. */
 	static View slideRow(Activity a, String text) {
-		java.util.ArrayList<View> l = texts(a.getWindow().getDecorView(), text);
-		for (View v = l.isEmpty() ? null : l.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-			if (v instanceof com.yd.kj.ebuy_e.ui.widget.SlideView)
-				return v;
+		for (int i = 0; i < 25; i++) {
+			java.util.ArrayList<View> l = texts(a.getWindow().getDecorView(), text);
+			for (View v = l.isEmpty() ? null : l.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+				if (v instanceof com.yd.kj.ebuy_e.ui.widget.SlideView)
+					return v;
+			AppRun.run(200);
+		}
 		return null;
 	}
 

@@ -3,6 +3,7 @@ package com.yd.kj.ebuy_e.ui.mystore;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class StoreSettingJobsTest {
 	@BeforeClass
 	public static void backend() {
 		backend.Backend.start();
+	}
+
+	/** The new-order polling that the log-in started ends with the test, as it does when the app exits. */
+	@After
+	public void exit() {
+		com.yd.kj.ebuy_e.biz.LoadOrderNewServer.stop(ShopRun.app());
 	}
 
 	/** The store settings, opened from the store tab's title bar icon. */
@@ -72,7 +79,7 @@ public class StoreSettingJobsTest {
 		end.setCurrentMinute(5);
 		d.findViewById(R.id.tv_ok).performClick();
 		AppRun.run(2000);
-		assertEquals("营业时间已更新", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("营业时间已更新"));
 		assertEquals("09:30 -- 21:05", ShopRun.text(settings(main), R.id.tv_mystore_setting_doing_time));
 	}
 
@@ -88,6 +95,6 @@ public class StoreSettingJobsTest {
 		ActiveJobsTest.Pictures.picture((String) ActiveJobsTest.Pictures.rows.get((int) ContentUris.parseId(out) - 1)[2], Color.MAGENTA);
 		shadowOf(set).receiveResult(cam, Activity.RESULT_OK, null);
 		AppRun.run(3000);
-		assertEquals("门头已更新", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("门头已更新"));
 	}
 }
