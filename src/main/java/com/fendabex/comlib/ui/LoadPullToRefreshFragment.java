@@ -108,8 +108,8 @@ public abstract class LoadPullToRefreshFragment<P> extends LoadFragment<P> imple
         mPullToRefreshScrollView = initPullToRefreshScrollView();
         mPullToRefreshScrollView.setOnRefreshListener(this);
         mPullToRefreshScrollView.onRefreshComplete();
-
         // The first load is delayed by delayInitLoadMillis, and skipped if the fragment has left
+        // The first load (which shows the refreshing header) is delayed by delayInitLoadMillis, and
         // its activity by then.
         mPullToRefreshScrollView.postDelayed(new Runnable() {
             @Override
@@ -118,7 +118,7 @@ public abstract class LoadPullToRefreshFragment<P> extends LoadFragment<P> imple
                     return;
                 }
                 if (isInitLoad)
-                    mPullToRefreshScrollView.setRefreshing();
+                    LoadData();
             }
         }, delayInitLoadMillis);
     }
