@@ -1,0 +1,193 @@
+package com.yd.kj.ebuy_e.ui.my;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendabex.comlib.entity.ResponEntity;
+import com.fendabex.comlib.ui.widget.MWebView;
+import com.google.gson.reflect.TypeToken;
+import com.yd.kj.ebuy_e.AppRun;
+import com.yd.kj.ebuy_e.R;
+import com.yd.kj.ebuy_e.netapi.Api;
+import com.yd.kj.ebuy_e.ui.common.WebViewActivity;
+
+/** The personal centre tab and what it opens: avatar, help, feedback, about and agreement pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ManCenterTest {
+	@BeforeClass
+	public static void backend() {
+		backend.Backend.start();
+	}
+
+	@Before
+	public void device() {
+		Setup.storage();
+	}
+
+	/** From the start: logs the clerk in and opens the "个人" tab. */
+	static Activity centre(String mobile) {
+		Activity main = AppRun.login(mobile, Setup.PASSWORD);
+		main.findViewById(R.id.rb_3).performClick();
+		AppRun.run(2000);
+		return main;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheClerk() throws Exception {
+		Activity main = centre(Setup.clerk("林小雨"));
+		AppRun.screen(main, "j51-centre");
+		assertEquals("林小雨", text(main, R.id.tv_name));
+		assertEquals("康民大药房", text(main, R.id.tv_store_name));
+		assertEquals("店员", text(main, R.id.tv_job_name));
+	}
+
+	@Test
+	public void avatarFromTheCameraIsCompressedAndUploaded() throws Exception {
+		Activity main = centre(Setup.clerk("周一鸣"));
+		main.findViewById(R.id.img_man_center_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult cam = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+
+		// The camera app: it writes a 2000x1500 shot where EXTRA_OUTPUT points, and answers RESULT_OK.
+		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap b = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(0x1E, 0x88, 0xE5));
+		Cursor row = main.getContentResolver().query(out, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		row.moveToFirst();
+		File file = new File(row.getString(0));
+		row.close();
+		file.getParentFile().mkdirs();
+		OutputStream os = new FileOutputStream(file);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		os.close();
+		shadowOf(main).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		AppRun.run(3000);
+		AppRun.screen(main, "j52-avatar");
+		assertEquals("头像已更新", ShadowToast.getTextOfLatestToast());
+
+		ResponEntity<java.util.Map<String, String>> me = ResponEntity.fromJson(Api.get_my_center(main, null),
+				new TypeToken<java.util.Map<String, String>>() {
+				}.getType());
+		InputStream in = new URL(me.getData().get("portrait")).openStream();
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(in, null, o);
+		in.close();
+		assertTrue(o.outWidth + "x" + o.outHeight, o.outWidth > 0 && o.outWidth <= 1000 && o.outHeight <= 1000);
+	}
+
+	@Test
+	public void helpListOpensAnArticle() throws Exception {
+		Activity main = centre(Setup.clerk("陈思"));
+		clickText(main, "帮助中心");
+		Activity helps = AppRun.next(3000);
+		AppRun.run(1500);
+		ListView list = (ListView) helps.findViewById(android.R.id.list);
+		AppRun.screen(helps, "j58-helps");
+		int at = -1;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof TextView && "如何添加商品".equals(((TextView) list.getChildAt(i)).getText().toString())) {
+				at = i;
+			}
+		}
+		assertTrue("row shown", at >= 0);
+		list.performItemClick(list.getChildAt(at), at + list.getFirstVisiblePosition(), 0);
+		Activity article = AppRun.next(3000);
+		AppRun.run(1500);
+		AppRun.screen(article, "j58-article");
+		assertEquals("如何添加商品", text(article, R.id.tv_title));
+	}
+
+	@Test
+	public void feedbackCountsDownAndEmptyIsRefused() throws Exception {
+		String mobile = Setup.clerk("黄磊");
+		Activity main = centre(mobile);
+		clickText(main, "意见反馈");
+		FeedBackActivity fb = (FeedBackActivity) AppRun.next(3000);
+		assertEquals(mobile, text(fb, R.id.edit_phone));
+		TextView dec = (TextView) fb.findViewById(R.id.edit_dec);
+
+		clickText(fb, "提交");
+		AppRun.run(500);
+		assertNotNull(dec.getError());
+		assertFalse(fb.isFinishing());
+
+		dec.setText("希望增加夜间接单提醒");
+		assertEquals("" + (500 - 10), text(fb, R.id.tv_tips));
+		AppRun.screen(fb, "j59-feedback");
+		clickText(fb, "提交");
+		AppRun.run(1500);
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		assertTrue(fb.isFinishing());
+	}
+
+	@Test
+	public void aboutAndAgreementPagesOpenInTheWebView() throws Exception {
+		Activity main = centre(Setup.clerk("吴桐"));
+		clickText(main, "关于我们");
+		WebViewActivity about = (WebViewActivity) AppRun.next(3000);
+		clickText(main, "用户服务协议");
+		WebViewActivity privacy = (WebViewActivity) AppRun.next(3000);
+
+		assertEquals("关于我们", text(about, R.id.tv_title));
+		assertEquals("服务协议", text(privacy, R.id.tv_title));
+		assertTrue(page(about).contains("<h3>关于我们</h3>"));
+		assertTrue(page(privacy).contains("<h3>服务协议与隐私政策</h3>"));
+	}
+
+	/** What the web view of the screen asked for, fetched as it would. */
+	static String page(Activity a) throws Exception {
+		String url = shadowOf(((MWebView) a.findViewById(R.id.MWebView)).getWebView()).getLastLoadedUrl();
+		InputStream in = new URL(url).openStream();
+		String s = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return s;
+	}
+
+	/** Taps the view that shows this text, as a person reads the screen. */
+	static void clickText(Activity a, String label) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+		a.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+		for (android.view.View v : found) {
+			if (((TextView) v).getText().toString().equals(label)) {
+				v.performClick();
+				AppRun.run(200);
+				return;
+			}
+		}
+		fail("no " + label);
+	}
+}

@@ -1,0 +1,70 @@
+package com.yd.kj.ebuy_e.ui.my;
+
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.fendabex.comlib.entity.ResponEntity;
+import com.fendabex.comlib.netapi.Result;
+import com.yd.kj.ebuy_e.AppRun;
+import com.yd.kj.ebuy_e.MyApplication;
+import com.yd.kj.ebuy_e.netapi.Api;
+import com.yd.kj.ebuy_e.to.LoginTo;
+
+import backend.Backend;
+
+/**
+ * What the tests of the personal centre, quiz and update jobs need before they start. A clerk of the seed store made for one test, so that its quiz answers, tasks, income and avatar are
+ * its own: registered with the SMS code, its profile sent, then claimed by the store keeper.
+ */
+public class Setup {
+
+	public static final String PASSWORD = "123456";
+	private static int count;
+
+	/** The device: external storage mounted, with free space (image cache, compressed pictures, apk). */
+	public static void storage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+	}
+
+	/** Makes the clerk and gives its phone number; the app is left logged out. */
+	public static String clerk(String name) {
+		Context c = RuntimeEnvironment.getApplication();
+		String mobile = String.format("1391100%04d", ++count);
+		ok(Api.sendSmsAuthReg(c, mobile, null));
+		LoginTo me = keep(c, Api.Reg(c, mobile, PASSWORD, Backend.smsCode(mobile), null));
+		ok(Api.get_perfect_register(c, name, "1", storeMd5(c), LoginTo.DY, null));
+		keep(c, Api.login(c, AppRun.PHONE, AppRun.PASSWORD, null));
+		ok(Api.get_stroe_man_status_change_task(c, "" + me.userid, "2", null));
+		MyApplication.getInstance(c).getUserInfoCache().loginClear(c);
+		return mobile;
+	}
+
+	private static String storeMd5(Context c) {
+		ResponEntity<java.util.List<java.util.Map<String, String>>> re = ResponEntity.fromJson(
+				Api.get_search_store(c, "", "康民大药房", "1", null),
+				new com.google.gson.reflect.TypeToken<java.util.List<java.util.Map<String, String>>>() {
+				}.getType());
+		assertTrue(re.getMsg(), re.isSuccess());
+		return re.getData().get(0).get("location_md5");
+	}
+
+	private static LoginTo keep(Context c, Result r) {
+		ResponEntity<LoginTo> re = ResponEntity.fromJson(r, LoginTo.class);
+		assertTrue(re.getMsg(), re.isSuccess());
+		MyApplication.getInstance(c).getUserInfoCache().loginFinaNotOpenSerivce(c, re.getData(), false);
+		return re.getData();
+	}
+
+	private static void ok(Result r) {
+		ResponEntity<Object> re = ResponEntity.fromJson(r, null);
+		assertTrue(re.getMsg(), re.isSuccess());
+	}
+}
