@@ -407,13 +407,13 @@ class Endpoints {
                     done++;
                     passed += an[2] >= 0 ? 1 : 0;
                     if (status.equals(an[2] >= 0 ? "2" : "3")) {
-                        ls.add(m("brand", q.brand, "goods_name", q.goodsName, "add_time", "" + (long) an[1],
+                        ls.add(m("brand", q.brand, "goods_name", q.goodsName, "add_time", day((long) an[1]),
                                 "bonus", money(Math.max(0, an[2]))));
                     }
                 }
             }
             if ("1".equals(status) && !q.ended() && q.answerNow(r.me) == null) {
-                ls.add(m("brand", q.brand, "goods_name", q.goodsName, "add_time", "" + q.addTime, "bonus", money(q.price)));
+                ls.add(m("brand", q.brand, "goods_name", q.goodsName, "add_time", day(q.addTime), "bonus", money(q.price)));
             }
         }
         int total = done, rate = done == 0 ? 0 : passed * 100 / done;

@@ -110,6 +110,56 @@ public class ManCenterTest {
 	}
 
 	@Test
+	public void incomeIsTheBonusOfRightAnswers() throws Exception {
+		Activity main = centre(Setup.clerk("冯晓"));
+		Setup.answerSeedQuiz(main, true);
+		main.findViewById(R.id.ll_man_center_income).performClick();
+		Activity income = AppRun.next(3000);
+		AppRun.run(1500);
+		AppRun.screen(income, "j53-income");
+		assertEquals("2.00", text(income, R.id.tv_income_price));
+	}
+
+	@Test
+	public void tasksAreCountedAndListedByTheirState() throws Exception {
+		Activity main = centre(Setup.clerk("蒋琳"));
+		main.findViewById(R.id.ll_man_center_mytask).performClick();
+		Activity tasks = AppRun.next(3000);
+		AppRun.run(1500);
+		assertEquals("获取奖励：***", taskBonus(tasks));
+		assertEquals("0", text(tasks, R.id.tv_my_task_finish_count));
+		tasks.finish();
+
+		Setup.answerSeedQuiz(main, true);
+		main.findViewById(R.id.ll_man_center_mytask).performClick();
+		tasks = AppRun.next(3000);
+		AppRun.run(1500);
+		assertNull(taskBonus(tasks));
+		tasks.findViewById(R.id.rb_2).performClick();
+		AppRun.run(1500);
+		AppRun.screen(tasks, "j54-tasks-passed");
+		assertEquals("获取奖励：2.00", taskBonus(tasks));
+		assertEquals("1", text(tasks, R.id.tv_my_task_finish_count));
+		assertEquals("100%", text(tasks, R.id.tv_my_task_pass_count));
+		tasks.findViewById(R.id.rb_3).performClick();
+		AppRun.run(1500);
+		assertNull(taskBonus(tasks));
+	}
+
+	/** The bonus line of the seed quiz's row on the tab shown, null if it has none. */
+	static String taskBonus(Activity tasks) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+		tasks.findViewById(R.id.vp_content).findViewsWithText(found, "（感冒灵颗粒）", android.view.View.FIND_VIEWS_WITH_TEXT);
+		for (android.view.View v : found) {
+			android.view.View row = (android.view.View) v.getParent().getParent();
+			if (row.getGlobalVisibleRect(new android.graphics.Rect())) {
+				return ((TextView) row.findViewById(R.id.tv_my_task_bonus)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void helpListOpensAnArticle() throws Exception {
 		Activity main = centre(Setup.clerk("陈思"));
 		clickText(main, "帮助中心");

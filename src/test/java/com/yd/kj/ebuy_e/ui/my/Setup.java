@@ -47,6 +47,26 @@ public class Setup {
 		return mobile;
 	}
 
+	/** The seed quiz answered through the app's session, right or wrong (not through its screens). */
+	public static void answerSeedQuiz(Context c, boolean right) {
+		java.lang.reflect.Type rows = new com.google.gson.reflect.TypeToken<java.util.List<java.util.Map<String, Object>>>() {
+		}.getType();
+		ResponEntity<java.util.List<java.util.Map<String, Object>>> quizzes = ResponEntity.fromJson(Api.get_extra_money(c, "1", null), rows);
+		String qId = null;
+		for (java.util.Map<String, Object> q : quizzes.getData()) {
+			qId = "感冒灵颗粒".equals(q.get("goods_name")) ? (String) q.get("q_id") : qId;
+		}
+		ResponEntity<java.util.List<java.util.Map<String, Object>>> questions = ResponEntity.fromJson(Api.get_answer_topic(c, qId, null), rows);
+		java.util.List<String> ids = new java.util.ArrayList<String>();
+		java.util.List<Integer> answers = new java.util.ArrayList<Integer>();
+		for (java.util.Map<String, Object> d : questions.getData()) {
+			ids.add((String) d.get("qd_id"));
+			String title = (String) d.get("title");
+			answers.add(title.contains("作用") ? 1 : title.contains("剂型") ? (right ? 2 : 0) : 0);
+		}
+		ok(Api.get_answer_topic_sumbit(c, qId, ids, answers, null));
+	}
+
 	private static String storeMd5(Context c) {
 		ResponEntity<java.util.List<java.util.Map<String, String>>> re = ResponEntity.fromJson(
 				Api.get_search_store(c, "", "康民大药房", "1", null),
