@@ -31,7 +31,11 @@ public class Setup {
 	/** The device: external storage mounted, with free space (image cache, compressed pictures, apk). */
 	public static void storage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		Context c = RuntimeEnvironment.getApplication();
+		for (java.io.File f : new java.io.File[] { Environment.getExternalStorageDirectory(), c.getExternalCacheDir(),
+				c.getExternalFilesDir("apk") }) {
+			ShadowStatFs.registerStats(f, 100000, 50000, 50000);
+		}
 	}
 
 	/** Makes the clerk and gives its phone number; the app is left logged out. */
