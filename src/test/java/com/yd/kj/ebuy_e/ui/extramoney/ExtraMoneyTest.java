@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -108,6 +109,9 @@ public class ExtraMoneyTest {
 		AppRun.screen(quiz, "j57-answered");
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.tv_answer_topic_right).getVisibility());
 		assertEquals(View.GONE, quiz.findViewById(R.id.tv_answer_topic_error).getVisibility());
+		quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse("the back key is swallowed", quiz.isFinishing());
 
 		// "完成" hands 1000 back: the detail closes with it, and the list reloads.
 		quiz.findViewById(R.id.tv_answer_topic_next).performClick();

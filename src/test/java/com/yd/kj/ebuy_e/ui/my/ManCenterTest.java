@@ -30,7 +30,9 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fendabex.comlib.entity.FileEntity;
 import com.fendabex.comlib.entity.ResponEntity;
+import com.fendabex.comlib.image_select.ui.SelectImageActivity;
 import com.fendabex.comlib.ui.widget.MWebView;
 import com.google.gson.reflect.TypeToken;
 import com.yd.kj.ebuy_e.AppRun;
@@ -73,31 +75,27 @@ public class ManCenterTest {
 		assertEquals("店员", text(main, R.id.tv_job_name));
 	}
 
-	@Test
-	public void avatarFromTheCameraIsCompressedAndUploaded() throws Exception {
-		Activity main = centre(Setup.clerk("周一鸣"));
+	/** Taps the avatar and picks this source (0 相机, 1 相册); gives the request the app made. */
+	static IntentForResult pick(Activity main, int source) {
 		main.findViewById(R.id.img_man_center_head).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		IntentForResult cam = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+		return shadowOf(main).getNextStartedActivityForResult();
+	}
 
-		// The camera app: it writes a 2000x1500 shot where EXTRA_OUTPUT points, and answers RESULT_OK.
-		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+	/** A 2000x1500 photo written to this file. */
+	static void photo(File file) throws Exception {
 		Bitmap b = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.rgb(0x1E, 0x88, 0xE5));
-		Cursor row = main.getContentResolver().query(out, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		row.moveToFirst();
-		File file = new File(row.getString(0));
-		row.close();
 		file.getParentFile().mkdirs();
 		OutputStream os = new FileOutputStream(file);
 		b.compress(Bitmap.CompressFormat.JPEG, 90, os);
 		os.close();
-		shadowOf(main).receiveResult(cam.intent, Activity.RESULT_OK, null);
-		AppRun.run(3000);
-		AppRun.screen(main, "j52-avatar");
-		assertEquals("头像已更新", ShadowToast.getTextOfLatestToast());
+	}
 
+	/** After the upload: its tip, and the size of the avatar the backend now has. */
+	static void assertUploadedSmall(Activity main) throws Exception {
+		AppRun.run(3000);
+		assertEquals("头像已更新", ShadowToast.getTextOfLatestToast());
 		ResponEntity<java.util.Map<String, String>> me = ResponEntity.fromJson(Api.get_my_center(main, null),
 				new TypeToken<java.util.Map<String, String>>() {
 				}.getType());
@@ -107,6 +105,38 @@ public class ManCenterTest {
 		BitmapFactory.decodeStream(in, null, o);
 		in.close();
 		assertTrue(o.outWidth + "x" + o.outHeight, o.outWidth > 0 && o.outWidth <= 1000 && o.outHeight <= 1000);
+	}
+
+	@Test
+	public void avatarFromTheCameraIsCompressedAndUploaded() throws Exception {
+		Activity main = centre(Setup.clerk("周一鸣"));
+		IntentForResult cam = pick(main, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+
+		// The camera app: it writes its shot where EXTRA_OUTPUT points (the media row's file), and answers RESULT_OK.
+		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Cursor row = main.getContentResolver().query(out, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		row.moveToFirst();
+		photo(new File(row.getString(0)));
+		row.close();
+		shadowOf(main).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		assertUploadedSmall(main);
+		AppRun.screen(main, "j52-avatar");
+	}
+
+	@Test
+	public void avatarFromThePickerIsCompressedAndUploaded() throws Exception {
+		Activity main = centre(Setup.clerk("邓佳"));
+		IntentForResult picker = pick(main, 1);
+		assertEquals(SelectImageActivity.class.getName(), picker.intent.getComponent().getClassName());
+		assertEquals(1, picker.intent.getIntExtra("Max_Choose", 0));
+
+		// The picker's answer: the one picture chosen.
+		File file = new File(main.getExternalFilesDir("DCIM"), "picked.jpg");
+		photo(file);
+		Intent chosen = new Intent().putExtra("datas", new FileEntity[] { new FileEntity(FileEntity.Type_Image, "1", file.getPath(), null) });
+		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
+		assertUploadedSmall(main);
 	}
 
 	@Test
