@@ -41,7 +41,8 @@ public class Setup {
 	/** Makes the clerk and gives its phone number; the app is left logged out. */
 	public static String clerk(String name) {
 		Context c = RuntimeEnvironment.getApplication();
-		String mobile = String.format("1391100%04d", ++count);
+		// The time keeps numbers new across test classes that Robolectric loads this class again for.
+		String mobile = String.format("1391%07d", (System.currentTimeMillis() + ++count) % 10000000);
 		ok(Api.sendSmsAuthReg(c, mobile, null));
 		LoginTo me = keep(c, Api.Reg(c, mobile, PASSWORD, Backend.smsCode(mobile), null));
 		ok(Api.get_perfect_register(c, name, "1", storeMd5(c), LoginTo.DY, null));
