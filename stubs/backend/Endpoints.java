@@ -479,7 +479,13 @@ class Endpoints {
 
     static Reply storeSettingAll(Req r) {
         Store s = store(r, "setting");
-        return ok("", m("state", s.open ? 1 : 0, "open_time", s.openTime, "close_time", s.closeTime, "pack_payed", s.packPayed,
+        // this call's client formats the hours as timestamps in ms: today's times
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        long today = c.getTimeInMillis();
+        return ok("", m("state", s.open ? 1 : 0, "open_time", today + s.openTime * 1000L, "close_time", today + s.closeTime * 1000L, "pack_payed", s.packPayed,
                 "mix_payed", s.mixPayed, "activities_discount", s.discountOn, "first_discount", s.firstDiscount,
                 "use_coupon", s.useCoupon));
     }
@@ -647,13 +653,13 @@ class Endpoints {
     static Reply editPrice(Req r) {
         Goods g = goodsOf(store(r, "goods"), r);
         g.price = money(number(r, "price", "价格"));
-        return ok("修改成功", null);
+        return ok("修改成功", storeGoods(g));
     }
 
     static Reply closeGoods(Req r) {
         Goods g = goodsOf(store(r, "goods"), r);
         g.closed = "1".equals(r.s("closed"));
-        return ok(g.closed ? "下架成功" : "上架成功", null);
+        return ok(g.closed ? "下架成功" : "上架成功", storeGoods(g));
     }
 
     // ---- orders
@@ -878,7 +884,7 @@ class Endpoints {
         Store s = store(r, "coupon");
         long now = Model.now();
         return page(r, s.coupons, l -> map(l, c -> m("store_id", "" + s.id, "coupon_value", c.value, "min_amount", c.min,
-                "start_time", "" + c.start, "end_time", "" + c.end, "pick_num", "" + c.picked, "coupon_tag", "",
+                "start_time", day(c.start), "end_time", day(c.end), "pick_num", "" + c.picked, "coupon_tag", "",
                 "gife_img_url", "", "sort", "0", "title", c.name, "coupon_remark", c.remark, "coupon_type", c.type,
                 "coupon_id", "" + c.id, "over", now > c.end, "chronic", 0, "coupon_num", "" + c.num, "use_num", "" + c.used)));
     }
@@ -992,7 +998,7 @@ class Endpoints {
 
     static Reply helpIndex() {
         Article about = articleOfType(2), notice = articleOfType(1);
-        return ok("", m("aboutus_id", about == null ? "" : "" + about.id, "banner", "", "notice_id",
+        return ok("", m("aboutus_id", about == null ? "" : "" + about.id, "banner", Model.banner, "notice_id",
                 notice == null ? "" : "" + notice.id, "telphone", Model.servicePhone, "vesion", Model.release.version));
     }
 
