@@ -9,6 +9,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class CheckUpdateTest {
 	@Before
 	public void device() {
 		Setup.storage();
+	}
+
+	@After
+	public void close() {
+		Setup.close();
 	}
 
 	/** Logs a new clerk in and taps "检查更新" on the "个人" tab. */

@@ -3,6 +3,7 @@ package com.yd.kj.ebuy_e.ui.extramoney;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,11 @@ public class ExtraMoneyTest {
 	@Before
 	public void device() {
 		Setup.storage();
+	}
+
+	@After
+	public void close() {
+		Setup.close();
 	}
 
 	static String text(Activity a, int id) {

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class ManCenterTest {
 	@Before
 	public void device() {
 		Setup.storage();
+	}
+
+	@After
+	public void close() {
+		Setup.close();
 	}
 
 	/** From the start: logs the clerk in and opens the "个人" tab. */

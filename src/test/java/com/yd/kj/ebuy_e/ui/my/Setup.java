@@ -14,6 +14,7 @@ import com.fendabex.comlib.entity.ResponEntity;
 import com.fendabex.comlib.netapi.Result;
 import com.yd.kj.ebuy_e.AppRun;
 import com.yd.kj.ebuy_e.MyApplication;
+import com.yd.kj.ebuy_e.biz.LoadOrderNewServer;
 import com.yd.kj.ebuy_e.netapi.Api;
 import com.yd.kj.ebuy_e.to.LoginTo;
 
@@ -36,6 +37,14 @@ public class Setup {
 				c.getExternalFilesDir("apk") }) {
 			ShadowStatFs.registerStats(f, 100000, 50000, 50000);
 		}
+	}
+
+	/**
+	 * The app closed at the end of a test: its new-order polling (a pool thread that sleeps between
+	 * polls) ends, as on log-out; a new clerk's polling would otherwise run on for the whole test run.
+	 */
+	public static void close() {
+		LoadOrderNewServer.stop(RuntimeEnvironment.getApplication());
 	}
 
 	/** Makes the clerk and gives its phone number; the app is left logged out. */
