@@ -10,12 +10,15 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -39,10 +42,20 @@ public class AppRun {
 
 	private static final List<Activity> started = new ArrayList<Activity>();
 
-	/** Starts the manifest's launcher activity, as a tap on the app's icon does. */
+	/** Starts the manifest's launcher activity, as a tap on the app's icon does, on a device with storage. */
 	public static Activity launch() {
 		Context c = RuntimeEnvironment.getApplication();
+		device(c);
 		return start(c.getPackageManager().getLaunchIntentForPackage(c.getPackageName()));
+	}
+
+	/** The device: external storage mounted, with free space (image cache, compressed pictures, apk). */
+	private static void device(Context c) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (File f : new File[] { Environment.getExternalStorageDirectory(), Environment.getDataDirectory(),
+				c.getExternalCacheDir(), c.getExternalFilesDir("apk") }) {
+			ShadowStatFs.registerStats(f, 100000, 50000, 50000);
+		}
 	}
 
 	/** Starts the activity the intent names, as the system would. */

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class CheckUpdateTest {
 	@BeforeClass
 	public static void backend() {
 		Backend.start();
-	}
-
-	@Before
-	public void device() {
-		Setup.storage();
 	}
 
 	@After

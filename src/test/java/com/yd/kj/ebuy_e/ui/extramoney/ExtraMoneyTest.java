@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class ExtraMoneyTest {
 	@BeforeClass
 	public static void backend() {
 		backend.Backend.start();
-	}
-
-	@Before
-	public void device() {
-		Setup.storage();
 	}
 
 	@After

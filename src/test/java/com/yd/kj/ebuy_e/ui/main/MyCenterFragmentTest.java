@@ -7,13 +7,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import com.yd.kj.ebuy_e.AppRun;
@@ -31,8 +28,6 @@ public class MyCenterFragmentTest {
 
 	@Test
 	public void theHelpIndexBannerIsShown() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		Activity a = FragmentHost.show(AppRun.login(AppRun.PHONE, AppRun.PASSWORD), MyCenterFragment.getInstance());
 		AppRun.screen(a, "my_center");
 		Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_head)).getDrawable()).getBitmap();

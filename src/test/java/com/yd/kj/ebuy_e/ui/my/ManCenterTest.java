@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.URL;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class ManCenterTest {
 	@BeforeClass
 	public static void backend() {
 		backend.Backend.start();
-	}
-
-	@Before
-	public void device() {
-		Setup.storage();
 	}
 
 	@After

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.fendabex.comlib.entity.ResponEntity;
 import com.fendabex.comlib.netapi.Result;
@@ -28,16 +25,6 @@ public class Setup {
 
 	public static final String PASSWORD = "123456";
 	private static int count;
-
-	/** The device: external storage mounted, with free space (image cache, compressed pictures, apk). */
-	public static void storage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Context c = RuntimeEnvironment.getApplication();
-		for (java.io.File f : new java.io.File[] { Environment.getExternalStorageDirectory(), c.getExternalCacheDir(),
-				c.getExternalFilesDir("apk") }) {
-			ShadowStatFs.registerStats(f, 100000, 50000, 50000);
-		}
-	}
 
 	/**
 	 * The app closed at the end of a test: its new-order polling (a pool thread that sleeps between

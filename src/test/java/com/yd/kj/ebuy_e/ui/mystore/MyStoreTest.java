@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,9 +39,6 @@ public class MyStoreTest {
 	/** From the start: logged in, the store tab (with a new order placed at the store). */
 	@Before
 	public void store() {
-		// the device's free space, which the image cache checks
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		place(false);
 		main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
 		main.findViewById(R.id.rb_2).performClick();

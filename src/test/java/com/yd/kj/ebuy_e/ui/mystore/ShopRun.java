@@ -2,14 +2,11 @@ package com.yd.kj.ebuy_e.ui.mystore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,10 +24,6 @@ class ShopRun {
 
 	/** From the start: logs in as the seed store keeper and opens the tab "我的店铺" once it has loaded. */
 	static Activity myStore() {
-		// the device's storage, where the image loader keeps what it downloads
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
 		final Activity main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
 		tab(main, R.id.rb_2, R.id.gv_menu);
 		until(new java.util.concurrent.Callable<Boolean>() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,8 +13,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import com.yd.kj.ebuy_e.AppRun;
 import com.yd.kj.ebuy_e.R;
@@ -30,10 +27,6 @@ class StoreRun {
 
 	/** The same as the member of staff with that mobile (password 123456). */
 	static Activity module(String mobile, int n) {
-		// the device's storage, where the image loader keeps what it downloads
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
 		Activity main = AppRun.login(mobile, "123456");
 		((RadioButton) main.findViewById(R.id.rb_2)).performClick();
 		AppRun.run(2000);

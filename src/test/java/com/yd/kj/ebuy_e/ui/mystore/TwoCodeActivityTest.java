@@ -7,13 +7,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,8 +35,6 @@ public class TwoCodeActivityTest {
 
 	@Test
 	public void theStoreQrCodeIsShown() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		Activity main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
 		String qrcode = JsonParser.parseString(Api.get_mystore(main, null).content).getAsJsonObject().getAsJsonObject("data")
 				.getAsJsonObject("info").get("qrcode").getAsString();
