@@ -122,7 +122,7 @@ class Endpoints {
                 case "check&update": return checkUpdate(r);
                 case "log&send": Backend.log(r.s("type"), r.s("content")); return ok("", null);
                 case "xinge&post_xgtoken": r.me.pushToken = r.s("token"); return ok("", null);
-                case "consult&my_consult": return page(r, new ArrayList<Object>(), l -> l);
+                case "consult&my_consult": return consults(r);
                 default: return new Reply(2, "没有这个接口：" + r.call, null);
             }
         } catch (No e) {
@@ -530,10 +530,12 @@ class Endpoints {
         long today = c.getTimeInMillis() / 1000;
         int n = 0, scan = 0;
         for (long[] mb : s.members) {
-            n += mb[0] >= today ? 1 : 0;
-            scan += (int) mb[1];
+            if (mb[0] >= today) {
+                n++;
+                scan += (int) mb[1];
+            }
         }
-        return ok("", m("total", "" + s.members.size(), "today", "" + n, "scan", "" + scan, "platform", "" + (s.members.size() - scan)));
+        return ok("", m("total", "" + s.members.size(), "today", "" + n, "scan", "" + scan, "platform", "" + (n - scan)));
     }
 
     static Reply rank(Req r) {
@@ -883,10 +885,29 @@ class Endpoints {
     static Reply coupons(Req r) {
         Store s = store(r, "coupon");
         long now = Model.now();
-        return page(r, s.coupons, l -> map(l, c -> m("store_id", "" + s.id, "coupon_value", c.value, "min_amount", c.min,
+        // A status asks for one state only: 0 not started, 1 running, 2 ended.
+        List<Coupon> ls = new ArrayList<>();
+        for (Coupon c : s.coupons) {
+            if (r.s("status").isEmpty() || r.s("status").equals("" + (now < c.start ? 0 : now > c.end ? 2 : 1))) {
+                ls.add(c);
+            }
+        }
+        return page(r, ls, l -> map(l, c -> m("store_id", "" + s.id, "coupon_value", c.value, "min_amount", c.min,
                 "start_time", day(c.start), "end_time", day(c.end), "pick_num", "" + c.picked, "coupon_tag", "",
                 "gife_img_url", "", "sort", "0", "title", c.name, "coupon_remark", c.remark, "coupon_type", c.type,
                 "coupon_id", "" + c.id, "over", now > c.end, "chronic", 0, "coupon_num", "" + c.num, "use_num", "" + c.used)));
+    }
+
+    /** The store's consultations in the state that the list sends (in its store_id). */
+    static Reply consults(Req r) {
+        List<Model.Consult> ls = new ArrayList<>();
+        for (Model.Consult c : store(r, null).consults) {
+            if (r.s("store_id").equals("" + c.status)) {
+                ls.add(c);
+            }
+        }
+        return page(r, ls, l -> map(l, c -> m("cons_id", c.id, "status", c.status, "amount", c.amount, "add_time", day(c.addTime),
+                "context", c.context, "order_sn", c.orderSn, "p_userid", c.customer, "d_username", c.doctor, "job_title", c.jobTitle)));
     }
 
     static Reply addCoupon(Req r) {

@@ -1,6 +1,6 @@
 /*
  * A replacement for the app's backend, written for this project: the data it keeps in memory
- * (accounts, cities and stores with their goods, orders, members, activities and coupons, the
+ * (accounts, cities and stores with their goods, orders, members, activities, coupons and consultations, the
  * goods catalogue, quiz questions, help articles, feedback, the app release and stored files).
  */
 package backend;
@@ -145,6 +145,7 @@ class Model {
         final List<long[]> members = new ArrayList<>();
         final List<Activity> activities = new ArrayList<>();
         final List<Coupon> coupons = new ArrayList<>();
+        final List<Consult> consults = new ArrayList<>();
     }
 
     /** A goods of the catalogue (goods library), searched by name or barcode. */
@@ -208,6 +209,14 @@ class Model {
         int type = 1, num, used, picked;
         String name, value, min, limit, remark;
         long start, end;
+    }
+
+    /** A paid consultation of a customer at the store, answered by a doctor; status 0 not started, 1 going on, 2 ended. */
+    static class Consult {
+        final long id = nextId();
+        int status, amount;
+        long addTime;
+        String customer, doctor, jobTitle, context, orderSn;
     }
 
     static class Quiz {

@@ -1,7 +1,7 @@
 /*
  * A replacement for the app's backend, written for this project: its seed data, the one place
  * where it holds anything that no request made. A store keeper who can log in at once
- * (13800000001 / 123456) with a store, its goods, orders in each state, staff and members;
+ * (13800000001 / 123456) with a store, its goods, orders in each state, staff, members and consultations;
  * a second store without a manager, for a new registration; the goods catalogue; a quiz; help
  * articles with the about and privacy texts; the app release it offers; plain images.
  */
@@ -92,6 +92,18 @@ class Seed {
         order(store, 0, "沈静", "13700000010", "深圳市南山区沙河西路6号", now - 2 * DAY, 0, false, 1, 0).cancelMessage = "用户取消订单";
         for (int i = 0; i < 6; i++) {
             store.members.add(new long[]{now - i * DAY / 2, i % 3 == 0 ? 1 : 0});
+        }
+        for (int i = 0; i < 6; i++) {
+            Model.Consult c = new Model.Consult();
+            c.status = i == 0 ? 0 : i < 3 ? 1 : 2;
+            c.amount = 10 + i * 5;
+            c.addTime = now - i * DAY;
+            c.customer = "" + (13700000001L + i);
+            c.doctor = i % 2 == 0 ? "刘医生" : "陈药师";
+            c.jobTitle = i % 2 == 0 ? "主治医师" : "执业药师";
+            c.context = "咨询用药" + (i + 1);
+            c.orderSn = "C" + c.id;
+            store.consults.add(c);
         }
         store.discountStart = now - 7 * DAY;
         store.discountEnd = now + 23 * DAY;

@@ -134,6 +134,7 @@ public abstract class MyApplicationL extends MyApplicationBase implements OnRece
 
 		// 推送服务进程中不做以下初始化
 		if (isInitCurrentProcess) {
+			Thread.setDefaultUncaughtExceptionHandler(new DefaultUncaughtExceptionHandler(this));
 			PushManage.destory(this);
 			// Resets the marker so that a value left from an earlier run cannot count as a launch.
 			setObj(OnLauncActivity, null);

@@ -53,11 +53,11 @@ public class ReportTest {
 
 	@Test
 	public void crashIsReportedFromTheErrorScreen() throws Exception {
+		// the application installed its handler as it started
 		MyApplicationL app = (MyApplicationL) RuntimeEnvironment.getApplication();
 		Thread worker = new Thread(() -> {
 			throw new IllegalStateException("取数线程崩溃");
 		});
-		worker.setUncaughtExceptionHandler(new DefaultUncaughtExceptionHandler(app));
 		worker.start();
 		worker.join();
 
@@ -78,12 +78,16 @@ public class ReportTest {
 	}
 
 	@Test
-	public void answerThatDoesNotParseFailsAndIsReported() {
-		ResponEntity<Object> re = ResponEntity.fromJson(
+	public void answerThatDoesNotParseFailsAndIsReported() throws Exception {
+		List<ResponEntity<Object>> re = new java.util.ArrayList<>();
+		// parsed on a worker thread, as the screens' loading tasks do
+		Thread worker = new Thread(() -> re.add(ResponEntity.fromJson(
 				new Result(200, "{\"status\":0,\"msg\":\"\",\"data\":\"缺了对象\"}", "http://backend.example?ct=personal&ac=my_income"),
-				Object[].class);
-		assertFalse(re.isSuccess());
-		assertEquals("服务器繁忙", re.getMsg());
+				Object[].class)));
+		worker.start();
+		worker.join();
+		assertFalse(re.get(0).isSuccess());
+		assertEquals("服务器繁忙", re.get(0).getMsg());
 		String report = reported("缺了对象");
 		assertNotNull(report);
 		JsonObject log = new JsonParser().parse(log(report)).getAsJsonObject();

@@ -1,6 +1,8 @@
 package com.fendabex.comlib.entity;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -176,9 +178,15 @@ public class ResponEntity<Data> extends ResponEntityAbs<Data> {
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = Fail("服务器繁忙");
-				// Reports the API info and raw body of every reply that failed to parse.
-				UpDataResolveFailTask.UpDataResolveFail(
-						MyApplicationBase.application, apiInfo, json);
+				// Reports the API info and raw body of every reply that failed to parse. Replies are
+				// parsed on worker threads, and the task starts only on the UI thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						UpDataResolveFailTask.UpDataResolveFail(
+								MyApplicationBase.application, apiInfo, json);
+					}
+				});
 			}
 		}
 

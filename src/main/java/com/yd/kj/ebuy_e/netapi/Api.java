@@ -181,9 +181,9 @@ public class Api {
     }
 
 
-    public static Result get_my_coupons(Context c, String page_no, StopAble key){
+    public static Result get_my_coupons(Context c, String page_no, String status, StopAble key){
         return HttpRequest.getString(c, getAPi("?ct=coupon&ac=get_coupon_list"),
-                new NameValueP[]{new NameValueP("page_no",page_no) },key);
+                new NameValueP[]{new NameValueP("page_no",page_no),new NameValueP("status",status) },key);
     }
 
 

@@ -141,7 +141,7 @@ public class ApiTest {
 		int page = 0, seen = 0;
 		ResponEntity<List<CouponPreTo>> re;
 		do {
-			re = ResponEntity.fromJson(Api.get_my_coupons(c, "" + ++page, null), new TypeToken<List<CouponPreTo>>() {
+			re = ResponEntity.fromJson(Api.get_my_coupons(c, "" + ++page, "", null), new TypeToken<List<CouponPreTo>>() {
 			}.getType());
 			assertTrue(re.getMsg(), re.isSuccess());
 			seen += re.getData().size();

@@ -88,7 +88,7 @@ public class ActityDetailActivity extends BaseFragmentWrapActivity {
                 // the article text as the last content node.
                 if (!StringUtils.isEmpty(mDiaryDetailTo.banner_image)) {
                     if (mDiaryDetailTo.content == null) mDiaryDetailTo.content = "";
-                    mDiaryDetailTo.content += "<img src=" + mDiaryDetailTo.banner_image + "/>";
+                    mDiaryDetailTo.content += "<img src=\"" + mDiaryDetailTo.banner_image + "\"/>";
                 }
                 // The raw HTML is parsed off the UI thread and then dropped, so only the node list
                 // is kept on the object.

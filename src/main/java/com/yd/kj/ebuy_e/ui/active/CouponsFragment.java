@@ -83,7 +83,7 @@ public class CouponsFragment extends LoadListPullToRefreshFragmentC<Object[]>  i
 		String page_no =(String) param[++index];
 		// The body is parsed as a list of CouponPreTo, so the success value reaching
 		// onExecutEndSuccess is a Collection.
-		ResponEntity<Object> re=ResponEntity.fromJson(Api.get_my_coupons(c, page_no, sa), new TypeToken<List<CouponPreTo>>(){}.getType());
+		ResponEntity<Object> re=ResponEntity.fromJson(Api.get_my_coupons(c, page_no, "", sa), new TypeToken<List<CouponPreTo>>(){}.getType());
 		return re;
 	}
 	@Override

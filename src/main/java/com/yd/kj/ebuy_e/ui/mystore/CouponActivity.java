@@ -175,8 +175,8 @@ public class CouponActivity extends LazyShowDelayDelTabActivity implements Title
 
         @Override
         protected Object[] getParam(int pageindex) {
-            // Params are { Context, page index as a string, status }. onExecuting reads only the
-            // first two, so the status travels in the array but is not passed to the API call.
+            // Params are { Context, page index as a string, status }, in the order onExecuting reads
+            // them.
             return new Object[] { getActivity().getApplicationContext(), String.valueOf(pageindex), consult_status };
         }
 
@@ -187,7 +187,9 @@ public class CouponActivity extends LazyShowDelayDelTabActivity implements Title
             Context c = (Context) param[ip];
             ip++;
             String page_no = (String) param[ip];
-            ResponEntity<Object> re = ResponEntity.fromJson(Api.get_my_coupons(c, page_no, sa),
+            ip++;
+            String status = (String) param[ip];
+            ResponEntity<Object> re = ResponEntity.fromJson(Api.get_my_coupons(c, page_no, status, sa),
                     new TypeToken<List<CouponPreTo>>() {
                     }.getType());
             return re;

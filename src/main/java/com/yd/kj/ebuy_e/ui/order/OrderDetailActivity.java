@@ -596,9 +596,8 @@ public class OrderDetailActivity extends BaseFragmentWrapActivity {
 				
 				ViewHelp.showTipsView(getActivity(), r.getMsg());
 				if(r.isSuccess()){
-					// A successful pickup confirmation reports the same status value as a shipment
-					// confirmation.
-					setResult(OrderHelp.getStatusPost());
+					// A successful pickup confirmation finishes the order: 交易成功 (OrderHelp.isOk).
+					setResult(5);
 					forceRefresh();
 				}
 			}

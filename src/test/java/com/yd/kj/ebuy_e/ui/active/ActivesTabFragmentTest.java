@@ -83,7 +83,7 @@ public class ActivesTabFragmentTest {
 		delete(a, remark);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(row(a, remark));
-		assertFalse(Api.get_my_coupons(a, "1", null).content.contains(remark));
+		assertFalse(Api.get_my_coupons(a, "1", "", null).content.contains(remark));
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class ActivesTabFragmentTest {
 		FragmentHost.find(edit.getWindow().getDecorView(), "提交").performClick();
 		AppRun.run(2000);
 		assertEquals("优惠劵修改成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips)).getText().toString());
-		String list = Api.get_my_coupons(edit, "1", null).content;
+		String list = Api.get_my_coupons(edit, "1", "", null).content;
 		assertTrue(list, list.contains(remark + "改"));
 		assertTrue(list, list.contains(String.format("\"end_time\":\"%tF\"", end)));
 	}

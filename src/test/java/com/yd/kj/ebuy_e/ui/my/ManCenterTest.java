@@ -28,6 +28,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fendabex.comlib.entity.FileEntity;
@@ -73,6 +74,8 @@ public class ManCenterTest {
 		assertEquals("林小雨", text(main, R.id.tv_name));
 		assertEquals("康民大药房", text(main, R.id.tv_store_name));
 		assertEquals("店员", text(main, R.id.tv_job_name));
+		// no picture yet: the default head
+		assertNotNull(((ImageView) main.findViewById(R.id.img_man_center_head)).getDrawable());
 	}
 
 	/** Taps the avatar and picks this source (0 相机, 1 相册); gives the request the app made. */

@@ -10,13 +10,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yd.kj.ebuy_e.AppRun;
-import com.yd.kj.ebuy_e.FragmentHost;
+import com.yd.kj.ebuy_e.R;
 
-/** ActiveActivityOld, which no screen starts: started by its intent; the backend has no consults to list. */
+/** ActiveActivityOld, which no screen starts: started by its intent; each tab lists the seed store's consults in its state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActiveActivityOldTest {
@@ -26,12 +28,21 @@ public class ActiveActivityOldTest {
 	}
 
 	@Test
-	public void theEmptyConsultListShowsNoRows() throws Exception {
+	public void eachTabListsTheConsultsInItsState() throws Exception {
 		Activity a = AppRun.start(new Intent(AppRun.login(AppRun.PHONE, AppRun.PASSWORD), ActiveActivityOld.class));
 		AppRun.run(2000);
 		AppRun.screen(a, "active_old");
-		assertNotNull(FragmentHost.find(a.getWindow().getDecorView(), "暂无数据"));
-		ListView list = ((PullToRefreshListView) a.findViewById(android.R.id.list)).getRefreshableView();
-		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+		// the seed store has one consult not started, two going on and three ended
+		int[] tabs = { R.id.rb_2, R.id.rb_3, R.id.rb_1 }, rows = { 2, 3, 1 };
+		for (int t = 0; t < 3; t++) {
+			a.findViewById(tabs[t]).performClick();
+			AppRun.run(2000);
+			ViewGroup pager = (ViewGroup) a.findViewById(R.id.vp_content);
+			View page = null;
+			for (int i = 0; i < pager.getChildCount(); i++)
+				page = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : page;
+			ListView list = ((PullToRefreshListView) page.findViewById(android.R.id.list)).getRefreshableView();
+			assertEquals(rows[t], list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		}
 	}
 }

@@ -33,8 +33,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fendabex.comlib.ui.article.ArticleContentNodeModel;
+import com.fendabex.comlib.ui.article.ArticleContentView;
 import com.yd.kj.ebuy_e.AppRun;
 import com.yd.kj.ebuy_e.R;
 import com.yd.kj.ebuy_e.netapi.Api;
@@ -145,8 +148,8 @@ public class ActiveJobsTest {
 		AppRun.run(1500);
 	}
 
-	static String notice(String title, String content) {
-		return Api.add_actity(ShopRun.app(), title, content, new String[0], "" + (System.currentTimeMillis() / 1000), "" + (System.currentTimeMillis() / 1000 + 86400), null, null).content;
+	static String notice(String title, String content, String... images) {
+		return Api.add_actity(ShopRun.app(), title, content, images, "" + (System.currentTimeMillis() / 1000), "" + (System.currentTimeMillis() / 1000 + 86400), null, null).content;
 	}
 
 	@Test
@@ -195,7 +198,7 @@ public class ActiveJobsTest {
 	@Test
 	public void noticeDetailShowsItsContentAndDeletes() throws Exception {
 		Activity main = ShopRun.myStore();
-		notice("夏季义诊", "<p>免费测血糖</p>");
+		notice("夏季义诊", "<p>免费测血糖</p>", (String) Pictures.rows.get(0)[2]);
 		Activity list = ShopRun.module(main, 3);
 		ShopRun.slideRow(list, "夏季义诊").performClick();
 		Activity detail = AppRun.next(3000);
@@ -203,6 +206,9 @@ public class ActiveJobsTest {
 		AppRun.screen(detail, "active_detail");
 		assertEquals("夏季义诊", ShopRun.text(detail, R.id.tv_title));
 		assertFalse(ShopRun.texts(detail.getWindow().getDecorView(), "免费测血糖").isEmpty());
+		ListView article = ((ArticleContentView) detail.findViewById(android.R.id.list)).getRefreshableView();
+		Object banner = article.getAdapter().getItem(article.getAdapter().getCount() - 1 - article.getFooterViewsCount());
+		assertEquals(ArticleContentNodeModel.Type.Img, ((ArticleContentNodeModel) banner).type);
 		detail.findViewById(R.id.fl_right).performClick();
 		assertEquals("删除该活动公告？", ShopRun.ok());
 		assertEquals("删除成功", ShopRun.ok());

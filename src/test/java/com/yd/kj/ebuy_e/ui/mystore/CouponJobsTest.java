@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fendabex.comlib.entity.ResponEntity;
 import com.google.gson.reflect.TypeToken;
@@ -41,15 +42,28 @@ public class CouponJobsTest {
 
 	static final long DAY = 86400;
 
-	/** A cash coupon of the seed store, made through the app's Api after log-in. */
-	static CouponPreTo coupon(String name) {
+	/** A cash coupon of the seed store, made through the app's Api after log-in, running from start to end days from now. */
+	static CouponPreTo coupon(String name, int start, int end) {
 		long now = System.currentTimeMillis() / 1000;
-		Api.add_coupon(ShopRun.app(), name, "5", "20", "", "" + now, "" + (now + 10 * DAY), "30", name + "的备注", null);
+		Api.add_coupon(ShopRun.app(), name, "5", "20", "", "" + (now + start * DAY), "" + (now + end * DAY), "30", name + "的备注", null);
 		return find(name);
 	}
 
+	static CouponPreTo coupon(String name) {
+		return coupon(name, 0, 10);
+	}
+
+	/** Whether the tab now shown lists this text. */
+	static boolean listed(Activity list, String text) {
+		ViewGroup pager = (ViewGroup) list.findViewById(R.id.vp_content);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				return !ShopRun.texts(pager.getChildAt(i), text).isEmpty();
+		return false;
+	}
+
 	static CouponPreTo find(String name) {
-		List<CouponPreTo> l = (List<CouponPreTo>) ResponEntity.fromJson(Api.get_my_coupons(ShopRun.app(), "1", null),
+		List<CouponPreTo> l = (List<CouponPreTo>) ResponEntity.fromJson(Api.get_my_coupons(ShopRun.app(), "1", "", null),
 				new TypeToken<List<CouponPreTo>>() {}.getType()).getData();
 		for (CouponPreTo c : l)
 			if (name.equals(c.title))
@@ -79,16 +93,23 @@ public class CouponJobsTest {
 	}
 
 	@Test
-	public void theCouponTabsListCashAndGiftCouponsAndASwipedRowDeletes() throws Exception {
+	public void theCouponTabsListTheirCouponsAndASwipedRowDeletes() throws Exception {
 		Activity main = ShopRun.myStore();
 		coupon("满三十减五");
+		coupon("下周券", 7, 10);
+		coupon("上月券", -30, -20);
 		backend.Backend.giftCoupon(AppRun.PHONE, "到店礼", "到店礼的备注");
 		Activity list = ShopRun.module(main, 4);
-		for (int tab : new int[] { R.id.rb_2, R.id.rb_3, R.id.rb_1 }) {
-			list.findViewById(tab).performClick();
+		// 未开始, 已结束, then 进行中
+		String[][] tabs = { { "下周券的备注" }, { "上月券的备注" }, { "满三十减五的备注", "到店礼的备注" } };
+		int[] ids = { R.id.rb_1, R.id.rb_3, R.id.rb_2 };
+		for (int t = 0; t < 3; t++) {
+			list.findViewById(ids[t]).performClick();
 			AppRun.run(2500);
-			assertNotNull(ShopRun.slideRow(list, "满三十减五的备注"));
-			assertNotNull(ShopRun.slideRow(list, "到店礼的备注"));
+			ShopRun.slideRow(list, tabs[t][0]);
+			for (String[] other : tabs)
+				for (String remark : other)
+					assertEquals(remark, other == tabs[t], listed(list, remark));
 		}
 		AppRun.screen(list, "coupon_tabs");
 		View row = ShopRun.slideRow(list, "到店礼的备注");

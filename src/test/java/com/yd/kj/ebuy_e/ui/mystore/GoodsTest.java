@@ -55,8 +55,11 @@ public class GoodsTest {
 		AppRun.run(1000);
 		AppRun.screen(a, "member");
 		assertTrue(text(a, R.id.tv_member_total).matches("\\d+"));
-		assertTrue(text(a, R.id.tv_member_today).matches("今日新增：\\d+"));
-		assertTrue(text(a, R.id.tv_member_scan).matches("今日扫码关注：\\d+ 人 "));
+		assertEquals("6", text(a, R.id.tv_member_total));
+		int today = Integer.parseInt(text(a, R.id.tv_member_today).replace("今日新增：", ""));
+		// one of the seed's members joined now, by scanning; the others over the past days, today's by the platform
+		assertEquals("今日扫码关注：1 人 ", text(a, R.id.tv_member_scan));
+		assertEquals("今日平台关注：" + (today - 1) + " 人", text(a, R.id.tv_member_platform));
 
 		a.findViewById(R.id.ll_member_invite).performClick();
 		AppRun.run(1500);

@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.yd.kj.ebuy_e.AppRun;
@@ -50,6 +51,7 @@ public class MyStoreTest {
 		AppRun.screen(main, "mystore");
 		assertEquals("康民大药房", text(main, R.id.tv_mystore_name));
 		assertTrue(text(main, R.id.tv_mystore_rank).matches("第\\d+名"));
+		assertEquals(4.8f, ((RatingBar) main.findViewById(R.id.rb_mystore_praise_rate)).getRating(), 0.001f);
 		assertTrue(text(main, R.id.tv_mystore_time).matches("\\d\\d:\\d\\d -- \\d\\d:\\d\\d"));
 		assertTrue(Integer.parseInt(text(main, R.id.tv_mystore_wait_to_deal)) >= 1);
 		assertTrue(text(main, R.id.tv_mystore_wait_to_delivery).matches("\\d+"));

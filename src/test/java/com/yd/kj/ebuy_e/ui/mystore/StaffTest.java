@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fendabex.comlib.entity.ResponEntity;
@@ -132,6 +133,7 @@ public class StaffTest {
 		View clerk = StoreRun.row(list(a), name(mobile));
 		assertEquals(View.VISIBLE, clerk.findViewById(R.id.tv_store_man).getVisibility());
 		assertEquals(View.GONE, clerk.findViewById(R.id.tv_store_manager).getVisibility());
+		assertNotNull(((ImageView) clerk.findViewById(R.id.img_head)).getDrawable());
 
 		StoreRun.tap(list(a), "王建国");
 		assertEquals("无法修改自己权限", ShadowToast.getTextOfLatestToast());

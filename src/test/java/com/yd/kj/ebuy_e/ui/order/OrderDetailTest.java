@@ -99,6 +99,7 @@ public class OrderDetailTest {
 		tap(a, R.id.btn_1);
 		assertEquals("交易完成", ShadowToast.getTextOfLatestToast());
 		assertEquals("交易成功", text(a, R.id.tv_tips));
+		assertEquals(5, shadowOf(a).getResultIntent().getIntExtra("status", -1));
 	}
 
 	@Test
