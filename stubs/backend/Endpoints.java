@@ -225,6 +225,21 @@ class Endpoints {
         return urls;
     }
 
+    /** An activity's or coupon's state now: "0" not started, "1" running, "2" ended. */
+    static String state(long start, long end) {
+        long now = Model.now();
+        return now < start ? "0" : now > end ? "2" : "1";
+    }
+
+    /** Today's start, in ms. */
+    static long midnight() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        return c.getTimeInMillis();
+    }
+
     static String day(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(seconds * 1000));
     }
@@ -459,7 +474,7 @@ class Endpoints {
         Store s = store(r, null);
         List<Object> modules = new ArrayList<>();
         for (int i = 0; i < MODULES.length; i++) {
-            modules.add(m("name", MODULES[i], "icon", Backend.HOST + "/files/icons/module" + (i + 1) + ".png", "type", i + 1));
+            modules.add(m("name", MODULES[i], "icon", Model.url("icons/module" + (i + 1) + ".png"), "type", i + 1));
         }
         Map<String, Object> auth = new LinkedHashMap<>();
         for (String right : Model.RIGHTS) {
@@ -480,11 +495,7 @@ class Endpoints {
     static Reply storeSettingAll(Req r) {
         Store s = store(r, "setting");
         // this call's client formats the hours as timestamps in ms: today's times
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        long today = c.getTimeInMillis();
+        long today = midnight();
         return ok("", m("state", s.open ? 1 : 0, "open_time", today + s.openTime * 1000L, "close_time", today + s.closeTime * 1000L, "pack_payed", s.packPayed,
                 "mix_payed", s.mixPayed, "activities_discount", s.discountOn, "first_discount", s.firstDiscount,
                 "use_coupon", s.useCoupon));
@@ -523,11 +534,7 @@ class Endpoints {
 
     static Reply members(Req r) {
         Store s = store(r, "store_member");
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        long today = c.getTimeInMillis() / 1000;
+        long today = midnight() / 1000;
         int n = 0, scan = 0;
         for (long[] mb : s.members) {
             if (mb[0] >= today) {
@@ -554,9 +561,9 @@ class Endpoints {
         for (Order o : s.orders) {
             c.setTimeInMillis(o.doneTime * 1000);
             if (o.status == 5 && c.get(Calendar.YEAR) == year && c.get(Calendar.MONTH) + 1 == month) {
-                Double d = days.get(day(o.doneTime));
-                days.put(day(o.doneTime), (d == null ? 0 : d) + o.amount());
-                total += o.amount();
+                double amount = o.amount();
+                days.merge(day(o.doneTime), amount, Double::sum);
+                total += amount;
             }
         }
         List<Object> ls = new ArrayList<>();
@@ -704,9 +711,9 @@ class Endpoints {
                 "postscript", o.postscript, "goods_amount", money(o.goodsAmount()), "pack_payed", money(o.pack),
                 "discount", money(o.discount), "order_amount", money(o.amount()),
                 "dm_name", o.courier == null ? "" : o.courier.name, "dm_mobile", o.courier == null ? "" : o.courier.mobile,
-                "express_id", o.express, "cancle_message", o.cancelMessage, "image_url", Backend.HOST + "/files/",
+                "express_id", o.express, "cancle_message", o.cancelMessage, "image_url", Model.url(""),
                 "goods", map(o.items, i -> m("goods_id", "" + i.lib.id, "goods_name", i.lib.name, "specification", i.lib.spec,
-                        "goods_image", i.lib.pic.substring((Backend.HOST + "/files/").length()), "price", money(i.price),
+                        "goods_image", i.lib.pic.substring(Model.url("").length()), "price", money(i.price),
                         "quantity", "" + i.quantity, "total", money(i.price * i.quantity), "spec_id", "" + i.lib.id))));
     }
 
@@ -852,10 +859,9 @@ class Endpoints {
 
     static Reply activity(Req r) {
         Activity a = activityOf(r);
-        long now = Model.now();
         return ok("", m("id", "" + a.id, "title", a.title, "content", a.content, "add_time", "" + a.addTime,
                 "publish_time", "" + a.start, "banner_image", a.images.isEmpty() ? "" : a.images.get(0),
-                "status", now < a.start ? "0" : now > a.end ? "2" : "1"));
+                "status", state(a.start, a.end)));
     }
 
     static Reply addActivity(Req r) {
@@ -885,10 +891,10 @@ class Endpoints {
     static Reply coupons(Req r) {
         Store s = store(r, "coupon");
         long now = Model.now();
-        // A status asks for one state only: 0 not started, 1 running, 2 ended.
+        // A status asks for the coupons in that state only.
         List<Coupon> ls = new ArrayList<>();
         for (Coupon c : s.coupons) {
-            if (r.s("status").isEmpty() || r.s("status").equals("" + (now < c.start ? 0 : now > c.end ? 2 : 1))) {
+            if (r.s("status").isEmpty() || r.s("status").equals(state(c.start, c.end))) {
                 ls.add(c);
             }
         }
@@ -952,7 +958,7 @@ class Endpoints {
 
     static Reply quizList(Req r) {
         return page(r, Model.quizzes, l -> map(l, q -> m("q_id", "" + q.id, "brand", q.brand, "goods_name", q.goodsName,
-                "goods_img", q.img, "times_type", q.timesType, "people_nums", "" + q.people, "rest_bonus", money(q.restBonus),
+                "goods_img", q.img, "times_type", q.timesType, "people_nums", "" + q.answers.size(), "rest_bonus", money(q.restBonus),
                 "is_done", q.answerNow(r.me) == null ? 0 : 1, "status", q.ended() ? 1 : 0, "slogan", q.slogan,
                 "factory_logo", q.factoryLogo)));
     }
@@ -962,8 +968,8 @@ class Endpoints {
         return ok("", m("is_done", q.answerNow(r.me) != null, "status", q.ended() ? "1" : "0", "q_id", "" + q.id,
                 "add_time", "" + q.addTime, "bonus_type", q.bonusType, "price", money(q.price), "end_time", "" + q.endTime,
                 "factory_logo", q.factoryLogo, "slogan", q.slogan, "brand", q.brand, "goods_name", q.goodsName,
-                "times_type", q.timesType, "rest_bonus", money(q.restBonus), "people_nums", "" + q.people,
-                "right_answer_nums", "" + q.right, "content", q.content, "features", q.features, "goods_img", q.img,
+                "times_type", q.timesType, "rest_bonus", money(q.restBonus), "people_nums", "" + q.answers.size(),
+                "right_answer_nums", "" + q.right(), "content", q.content, "features", q.features, "goods_img", q.img,
                 "property", map(q.property, p -> m("icon", p[0], "name", p[1]))));
     }
 
@@ -996,9 +1002,7 @@ class Endpoints {
             right &= found != null && r.i("answers[" + i + "]", -1) == found.answer;
         }
         double bonus = -1;
-        q.people++;
         if (right) {
-            q.right++;
             bonus = Math.min(q.restBonus, q.bonusType == 1 ? q.price : Math.round((0.01 + random.nextDouble() * q.price) * 100) / 100.0);
             q.restBonus -= bonus;
             r.me.points += 1;
@@ -1075,6 +1079,6 @@ class Endpoints {
         boolean update = compareVersions(rel.version, r.s("version")) > 0;
         return ok(update ? "发现新版本" : "已是最新版本", m("status", update ? "1" : "0", "channelid", r.s("channelid"),
                 "channel_name", "安卓", "version", rel.version, "tips", rel.tips, "filesize", (rel.apk.length + 1023) / 1024 + "KB",
-                "update", update, "better", update && rel.forced, "downurl", Backend.HOST + "/files/apk/" + rel.version + ".apk"));
+                "update", update, "better", update && rel.forced, "downurl", Model.url("apk/" + rel.version + ".apk")));
     }
 }

@@ -43,6 +43,11 @@ class Model {
     /** Stores the bytes under files/name and gives the URL that serves them. */
     static String putFile(String name, byte[] bytes) {
         files.put(name, bytes);
+        return url(name);
+    }
+
+    /** The URL that serves files/name. */
+    static String url(String name) {
         return Backend.HOST + "/files/" + name;
     }
 
@@ -222,13 +227,22 @@ class Model {
     static class Quiz {
         final long id = nextId();
         String brand, goodsName, img, slogan, factoryLogo, content, features;
-        int timesType, bonusType, people, right;
+        int timesType, bonusType;
         double price, restBonus;
         long addTime, endTime;
         final List<String[]> property = new ArrayList<>();
         final List<Question> questions = new ArrayList<>();
         /** Each answer: uid, time, bonus (negative when the answer was wrong). */
         final List<double[]> answers = new ArrayList<>();
+
+        /** How many answers were right. */
+        int right() {
+            int n = 0;
+            for (double[] an : answers) {
+                n += an[2] >= 0 ? 1 : 0;
+            }
+            return n;
+        }
 
         boolean ended() {
             return now() > endTime || restBonus <= 0;

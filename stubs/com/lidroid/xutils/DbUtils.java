@@ -124,10 +124,7 @@ public class DbUtils {
 		Table t = table(entity.getClass());
 		Object key = t.id.getValue(entity);
 		if (!isEmptyKey(key)) {
-			ContentValues values = new ContentValues();
-			for (Table.Column c : t.columns) {
-				c.putValue(values, entity);
-			}
+			ContentValues values = values(entity, t, true);
 			debug("UPDATE " + t.tableName + " WHERE " + t.id.getColumnName() + "=" + key);
 			try {
 				if (database.update(t.tableName, values, t.id.getColumnName() + "=?", new String[] { key.toString() }) > 0) {
@@ -208,14 +205,20 @@ public class DbUtils {
 		return result;
 	}
 
-	private void insert(Object entity, Table t) throws DbException {
+	/** The entity's column values; the key column only withKey. */
+	private static ContentValues values(Object entity, Table t, boolean withKey) throws DbException {
 		ContentValues values = new ContentValues();
-		boolean givenKey = !t.id.isAutoIncrement() || !isEmptyKey(t.id.getValue(entity));
 		for (Table.Column c : t.columns) {
-			if (c != t.id || givenKey) {
+			if (c != t.id || withKey) {
 				c.putValue(values, entity);
 			}
 		}
+		return values;
+	}
+
+	private void insert(Object entity, Table t) throws DbException {
+		boolean givenKey = !t.id.isAutoIncrement() || !isEmptyKey(t.id.getValue(entity));
+		ContentValues values = values(entity, t, givenKey);
 		debug("INSERT INTO " + t.tableName + " " + values);
 		long rowId;
 		try {

@@ -42,8 +42,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				}
 				mScrolling = true;
 				getParent().requestDisallowInterceptTouchEvent(true);
-				int max = Math.max(0, getChildrenRight() + getPaddingRight() - getWidth());
-				scrollTo(Math.max(0, Math.min(max, getScrollX() + (int) dx)), 0);
+				scrollTo(Math.max(0, Math.min(maxScrollX(), getScrollX() + (int) dx)), 0);
 				return true;
 			}
 		});
@@ -120,10 +119,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			child.layout(x, getPaddingTop(), x + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
 			x += child.getMeasuredWidth();
 		}
-		int max = Math.max(0, x + getPaddingRight() - getWidth());
-		if (getScrollX() > max) {
-			scrollTo(max, 0);
+		if (getScrollX() > maxScrollX()) {
+			scrollTo(maxScrollX(), 0);
 		}
+	}
+
+	private int maxScrollX() {
+		return Math.max(0, getChildrenRight() + getPaddingRight() - getWidth());
 	}
 
 	private int getChildrenRight() {

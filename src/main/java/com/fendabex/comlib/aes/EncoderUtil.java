@@ -1,6 +1,6 @@
 package com.fendabex.comlib.aes;
 
-import java.security.MessageDigest;
+import com.fendabex.frame.file.MD5FileNameGenerator;
 
 public class EncoderUtil {
 
@@ -8,10 +8,6 @@ public class EncoderUtil {
 	 * MD5 of the UTF-8 bytes, as 32 lower-case hex characters.
 	 */
 	public static String encodeByMD5(String s) {
-		try {
-			return Encryption.toHex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return MD5FileNameGenerator.generate(s);
 	}
 }
