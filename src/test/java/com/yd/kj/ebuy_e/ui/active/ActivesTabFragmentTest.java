@@ -92,6 +92,7 @@ public class ActivesTabFragmentTest {
 		row(couponTab(remark), remark).performClick();
 		Activity edit = AppRun.next(2000);
 		assertEquals("编辑优惠劵", ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
+		assertFalse(edit.findViewById(R.id.tv_price).isEnabled());
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.DAY_OF_MONTH, 10);
 		edit.findViewById(R.id.tv_time_end).performClick();

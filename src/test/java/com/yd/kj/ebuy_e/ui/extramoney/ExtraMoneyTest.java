@@ -2,6 +2,7 @@ package com.yd.kj.ebuy_e.ui.extramoney;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.yd.kj.ebuy_e.ui.order.OrderRun.text;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -39,10 +40,6 @@ public class ExtraMoneyTest {
 	@After
 	public void close() {
 		Setup.close();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The seed quiz's card on the "答题" tab. */

@@ -2,6 +2,7 @@ package com.yd.kj.ebuy_e.ui.my;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.yd.kj.ebuy_e.ui.order.OrderRun.text;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,10 +62,6 @@ public class ManCenterTest {
 		main.findViewById(R.id.rb_3).performClick();
 		AppRun.run(2000);
 		return main;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -145,7 +142,7 @@ public class ManCenterTest {
 	@Test
 	public void incomeIsTheBonusOfRightAnswers() throws Exception {
 		Activity main = centre(Setup.clerk("冯晓"));
-		Setup.answerSeedQuiz(main, true);
+		Setup.answerSeedQuiz(main);
 		main.findViewById(R.id.ll_man_center_income).performClick();
 		Activity income = AppRun.next(3000);
 		AppRun.run(1500);
@@ -163,7 +160,7 @@ public class ManCenterTest {
 		assertEquals("0", text(tasks, R.id.tv_my_task_finish_count));
 		tasks.finish();
 
-		Setup.answerSeedQuiz(main, true);
+		Setup.answerSeedQuiz(main);
 		main.findViewById(R.id.ll_man_center_mytask).performClick();
 		tasks = AppRun.next(3000);
 		AppRun.run(1500);

@@ -48,8 +48,8 @@ public class Setup {
 		return mobile;
 	}
 
-	/** The seed quiz answered through the app's session, right or wrong (not through its screens). */
-	public static void answerSeedQuiz(Context c, boolean right) {
+	/** The seed quiz answered right through the app's session (not through its screens). */
+	public static void answerSeedQuiz(Context c) {
 		java.lang.reflect.Type rows = new com.google.gson.reflect.TypeToken<java.util.List<java.util.Map<String, Object>>>() {
 		}.getType();
 		ResponEntity<java.util.List<java.util.Map<String, Object>>> quizzes = ResponEntity.fromJson(Api.get_extra_money(c, "1", null), rows);
@@ -63,7 +63,7 @@ public class Setup {
 		for (java.util.Map<String, Object> d : questions.getData()) {
 			ids.add((String) d.get("qd_id"));
 			String title = (String) d.get("title");
-			answers.add(title.contains("作用") ? 1 : title.contains("剂型") ? (right ? 2 : 0) : 0);
+			answers.add(title.contains("作用") ? 1 : title.contains("剂型") ? 2 : 0);
 		}
 		ok(Api.get_answer_topic_sumbit(c, qId, ids, answers, null));
 	}

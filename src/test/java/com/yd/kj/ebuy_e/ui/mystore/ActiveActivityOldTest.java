@@ -10,8 +10,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -37,11 +35,7 @@ public class ActiveActivityOldTest {
 		for (int t = 0; t < 3; t++) {
 			a.findViewById(tabs[t]).performClick();
 			AppRun.run(2000);
-			ViewGroup pager = (ViewGroup) a.findViewById(R.id.vp_content);
-			View page = null;
-			for (int i = 0; i < pager.getChildCount(); i++)
-				page = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : page;
-			ListView list = ((PullToRefreshListView) page.findViewById(android.R.id.list)).getRefreshableView();
+			ListView list = ((PullToRefreshListView) ShopRun.shownPage(a).findViewById(android.R.id.list)).getRefreshableView();
 			assertEquals(rows[t], list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		}
 	}

@@ -2,6 +2,7 @@ package com.yd.kj.ebuy_e.ui.mystore;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.yd.kj.ebuy_e.ui.order.OrderRun.text;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,8 +145,7 @@ public class ActiveJobsTest {
 
 	static void done(Activity rel, Activity pick) {
 		pick.findViewById(R.id.fl_right).performClick();
-		shadowOf(rel).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		AppRun.run(1500);
+		StoreRun.back(rel, pick.getIntent(), pick);
 	}
 
 	static String notice(String title, String content, String... images) {
@@ -204,7 +204,7 @@ public class ActiveJobsTest {
 		Activity detail = AppRun.next(3000);
 		for (int i = 0; i < 40 && ShopRun.texts(detail.getWindow().getDecorView(), "免费测血糖").isEmpty(); i++) AppRun.run(500);
 		AppRun.screen(detail, "active_detail");
-		assertEquals("夏季义诊", ShopRun.text(detail, R.id.tv_title));
+		assertEquals("夏季义诊", text(detail, R.id.tv_title));
 		assertFalse(ShopRun.texts(detail.getWindow().getDecorView(), "免费测血糖").isEmpty());
 		ListView article = ((ArticleContentView) detail.findViewById(android.R.id.list)).getRefreshableView();
 		Object banner = article.getAdapter().getItem(article.getAdapter().getCount() - 1 - article.getFooterViewsCount());
@@ -222,10 +222,10 @@ public class ActiveJobsTest {
 		Activity rel = release();
 		ShopRun.date(rel, R.id.tv_time_start, 2027, 0, 10);
 		ShopRun.date(rel, R.id.tv_time_end, 2027, 0, 5);
-		assertEquals("", ShopRun.text(rel, R.id.tv_time_end));
+		assertEquals("", text(rel, R.id.tv_time_end));
 		ShopRun.date(rel, R.id.tv_time_end, 2027, 0, 20);
 		ShopRun.date(rel, R.id.tv_time_start, 2027, 0, 20);
-		assertEquals("2027-1-10", ShopRun.text(rel, R.id.tv_time_start));
+		assertEquals("2027-1-10", text(rel, R.id.tv_time_start));
 	}
 
 	@Test

@@ -1,8 +1,7 @@
 package com.yd.kj.ebuy_e.ui.mystore;
 
 import static org.junit.Assert.*;
-
-import java.util.List;
+import static com.yd.kj.ebuy_e.ui.order.OrderRun.text;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -15,15 +14,10 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.fendabex.comlib.entity.ResponEntity;
-import com.google.gson.reflect.TypeToken;
 import com.yd.kj.ebuy_e.AppRun;
 import com.yd.kj.ebuy_e.R;
 import com.yd.kj.ebuy_e.netapi.Api;
-import com.yd.kj.ebuy_e.to.CouponPreTo;
-import com.yd.kj.ebuy_e.ui.ActivityRequest;
 import com.yd.kj.ebuy_e.ui.active.CouponReleaseActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,32 +37,9 @@ public class CouponJobsTest {
 	static final long DAY = 86400;
 
 	/** A cash coupon of the seed store, made through the app's Api after log-in, running from start to end days from now. */
-	static CouponPreTo coupon(String name, int start, int end) {
+	static void coupon(String name, int start, int end) {
 		long now = System.currentTimeMillis() / 1000;
 		Api.add_coupon(ShopRun.app(), name, "5", "20", "", "" + (now + start * DAY), "" + (now + end * DAY), "30", name + "的备注", null);
-		return find(name);
-	}
-
-	static CouponPreTo coupon(String name) {
-		return coupon(name, 0, 10);
-	}
-
-	/** Whether the tab now shown lists this text. */
-	static boolean listed(Activity list, String text) {
-		ViewGroup pager = (ViewGroup) list.findViewById(R.id.vp_content);
-		for (int i = 0; i < pager.getChildCount(); i++)
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
-				return !ShopRun.texts(pager.getChildAt(i), text).isEmpty();
-		return false;
-	}
-
-	static CouponPreTo find(String name) {
-		List<CouponPreTo> l = (List<CouponPreTo>) ResponEntity.fromJson(Api.get_my_coupons(ShopRun.app(), "1", "", null),
-				new TypeToken<List<CouponPreTo>>() {}.getType()).getData();
-		for (CouponPreTo c : l)
-			if (name.equals(c.title))
-				return c;
-		return null;
 	}
 
 	@Test
@@ -95,7 +66,7 @@ public class CouponJobsTest {
 	@Test
 	public void theCouponTabsListTheirCouponsAndASwipedRowDeletes() throws Exception {
 		Activity main = ShopRun.myStore();
-		coupon("满三十减五");
+		coupon("满三十减五", 0, 10);
 		coupon("下周券", 7, 10);
 		coupon("上月券", -30, -20);
 		backend.Backend.giftCoupon(AppRun.PHONE, "到店礼", "到店礼的备注");
@@ -109,7 +80,7 @@ public class CouponJobsTest {
 			ShopRun.slideRow(list, tabs[t][0]);
 			for (String[] other : tabs)
 				for (String remark : other)
-					assertEquals(remark, other == tabs[t], listed(list, remark));
+					assertEquals(remark, other == tabs[t], !ShopRun.texts(ShopRun.shownPage(list), remark).isEmpty());
 		}
 		AppRun.screen(list, "coupon_tabs");
 		View row = ShopRun.slideRow(list, "到店礼的备注");
@@ -121,35 +92,19 @@ public class CouponJobsTest {
 	}
 
 	@Test
-	public void editingACouponChangesItsEndAndRemark() throws Exception {
-		Activity main = ShopRun.myStore();
-		CouponPreTo c = coupon("老客回馈");
-		ActivityRequest.goCouponEditActivity(main, c);
-		Activity edit = AppRun.next(3000);
-		assertFalse(edit.findViewById(R.id.tv_price).isEnabled());
-		ShopRun.date(edit, R.id.tv_time_end, 2028, 5, 30);
-		ShopRun.input(edit, R.id.tv_remark, "周末可用");
-		ShopRun.tap(edit, "提交");
-		assertEquals("优惠劵修改成功", ShopRun.ok());
-		c = find("老客回馈");
-		assertEquals("2028-06-30", c.end_time);
-		assertEquals("周末可用", c.coupon_remark);
-	}
-
-	@Test
 	public void theCouponFormRefusesAMinimumBelowTheValueAndAnEndBeforeTheStart() {
 		Activity rel = AppRun.start(new Intent(ShopRun.app(), CouponReleaseActivity.class));
 		ShopRun.input(rel, R.id.tv_price, "20");
 		ShopRun.input(rel, R.id.tv_price_base, "15");
 		assertEquals("金额应该比优惠劵面额高", ShadowToast.getTextOfLatestToast());
-		assertEquals("", ShopRun.text(rel, R.id.tv_price_base));
+		assertEquals("", text(rel, R.id.tv_price_base));
 		ShopRun.input(rel, R.id.tv_price_base, "20");
 		ShopRun.input(rel, R.id.tv_price, "25");
 		assertEquals("金额应该比使用条件低", ShadowToast.getTextOfLatestToast());
-		assertEquals("20 元", ShopRun.text(rel, R.id.tv_price));
+		assertEquals("20 元", text(rel, R.id.tv_price));
 		ShopRun.date(rel, R.id.tv_time_start, 2027, 2, 10);
 		ShopRun.date(rel, R.id.tv_time_end, 2027, 2, 10);
 		assertEquals("结束时间不能小于开始时间", ShadowToast.getTextOfLatestToast());
-		assertEquals("", ShopRun.text(rel, R.id.tv_time_end));
+		assertEquals("", text(rel, R.id.tv_time_end));
 	}
 }

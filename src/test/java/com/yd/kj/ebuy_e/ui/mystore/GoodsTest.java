@@ -2,6 +2,7 @@ package com.yd.kj.ebuy_e.ui.mystore;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.yd.kj.ebuy_e.ui.order.OrderRun.text;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,13 +45,9 @@ public class GoodsTest {
 		backend.Backend.start();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void membersShowTheirCountsAndTheInviteShowsTheStoreQr() throws Exception {
-		Activity a = StoreRun.module(0);
+		Activity a = ShopRun.module(ShopRun.myStore(), 0);
 		assertTrue(String.valueOf(a), a instanceof MemberActivity);
 		AppRun.run(1000);
 		AppRun.screen(a, "member");
@@ -69,7 +66,7 @@ public class GoodsTest {
 	}
 
 	private static Activity goods() {
-		Activity a = StoreRun.module(1);
+		Activity a = ShopRun.module(ShopRun.myStore(), 1);
 		assertTrue(String.valueOf(a), a instanceof GoodsActivity);
 		AppRun.run(1000);
 		return a;

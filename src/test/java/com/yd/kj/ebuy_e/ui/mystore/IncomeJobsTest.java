@@ -1,6 +1,7 @@
 package com.yd.kj.ebuy_e.ui.mystore;
 
 import static org.junit.Assert.*;
+import static com.yd.kj.ebuy_e.ui.order.OrderRun.text;
 
 import java.util.Calendar;
 
@@ -45,12 +46,12 @@ public class IncomeJobsTest {
 		AppRun.next(3000).findViewById(R.id.ll_mystore_setting_income).performClick();
 		Activity inc = AppRun.next(3000);
 		AppRun.run(2000);
-		assertEquals(month(0), ShopRun.text(inc, R.id.tv_date));
+		assertEquals(month(0), text(inc, R.id.tv_date));
 		ShopRun.tap(inc, "上月");
 		AppRun.screen(inc, "store_income_previous");
-		assertEquals(month(-1), ShopRun.text(inc, R.id.tv_date));
+		assertEquals(month(-1), text(inc, R.id.tv_date));
 		ShopRun.tap(inc, "下月");
-		assertEquals(month(0), ShopRun.text(inc, R.id.tv_date));
+		assertEquals(month(0), text(inc, R.id.tv_date));
 	}
 
 	@Test
@@ -60,10 +61,10 @@ public class IncomeJobsTest {
 		ShopRun.tap(main, "店铺收入");
 		Activity rev = AppRun.next(3000);
 		AppRun.run(2000);
-		assertEquals(month(0), ShopRun.text(rev, R.id.tv_date));
+		assertEquals(month(0), text(rev, R.id.tv_date));
 		ShopRun.tap(rev, "下月");
 		AppRun.screen(rev, "revenue_next");
-		assertEquals(month(1), ShopRun.text(rev, R.id.tv_date));
+		assertEquals(month(1), text(rev, R.id.tv_date));
 	}
 
 	@Test
@@ -73,12 +74,12 @@ public class IncomeJobsTest {
 		final Activity rank = AppRun.next(3000);
 		ShopRun.until(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				return ShopRun.text(rank, R.id.tv_ranking_rank).length() > 0;
+				return text(rank, R.id.tv_ranking_rank).length() > 0;
 			}
 		});
 		AppRun.screen(rank, "ranking");
-		assertTrue(ShopRun.text(rank, R.id.tv_ranking_points).matches("\\d+"));
-		assertTrue(ShopRun.text(rank, R.id.tv_ranking_rank).matches("\\d+"));
+		assertTrue(text(rank, R.id.tv_ranking_points).matches("\\d+"));
+		assertTrue(text(rank, R.id.tv_ranking_rank).matches("\\d+"));
 		assertTrue(((android.view.ViewGroup) rank.findViewById(R.id.ll_ranking_statement)).getChildCount() > 0);
 	}
 

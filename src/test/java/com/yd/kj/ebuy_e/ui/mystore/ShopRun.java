@@ -24,7 +24,12 @@ class ShopRun {
 
 	/** From the start: logs in as the seed store keeper and opens the tab "我的店铺" once it has loaded. */
 	static Activity myStore() {
-		final Activity main = AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
+		return myStore(AppRun.PHONE);
+	}
+
+	/** The same as the member of staff with that mobile (password 123456). */
+	static Activity myStore(String mobile) {
+		final Activity main = AppRun.login(mobile, AppRun.PASSWORD);
 		tab(main, R.id.rb_2, R.id.gv_menu);
 		until(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
@@ -96,6 +101,15 @@ class ShopRun {
 		throw new AssertionError("no " + text);
 	}
 
+	/** The page of the tabbed screen's pager that is in view. */
+	static View shownPage(Activity a) {
+		android.view.ViewGroup pager = (android.view.ViewGroup) a.findViewById(R.id.vp_content);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				return pager.getChildAt(i);
+		return null;
+	}
+
 	/** The swipeable row (SlideView) that shows text on the screen, waited for a while; null if none comes. */
 	static View slideRow(Activity a, String text) {
 		for (int i = 0; i < 25; i++) {
@@ -121,10 +135,8 @@ class ShopRun {
 
 	/** The text of the app's latest own dialog (tv_tips), after tapping its tv_ok. */
 	static String ok() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		String tips = ((TextView) d.findViewById(R.id.tv_tips)).getText().toString();
-		d.findViewById(R.id.tv_ok).performClick();
-		AppRun.run(1500);
+		String tips = StoreRun.dialogText(R.id.tv_tips);
+		StoreRun.press(R.id.tv_ok);
 		return tips;
 	}
 
@@ -144,10 +156,6 @@ class ShopRun {
 		dd.updateDate(y, m, d);
 		dd.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		AppRun.run(100);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Back on a screen after the one above it finished: the system pauses and resumes it. */

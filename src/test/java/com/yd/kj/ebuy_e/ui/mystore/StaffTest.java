@@ -103,7 +103,7 @@ public class StaffTest {
 	}
 
 	private static Activity staff() {
-		Activity a = StoreRun.module(2);
+		Activity a = ShopRun.module(ShopRun.myStore(), 2);
 		assertTrue(String.valueOf(a), a instanceof StoreManActivity);
 		AppRun.run(1500);
 		return a;
@@ -143,7 +143,7 @@ public class StaffTest {
 	@Test
 	public void aClerkSeesTheStaffWithoutTheManagersMenu() throws Exception {
 		String mobile = claimedClerk();
-		Activity a = StoreRun.module(mobile, 2);
+		Activity a = ShopRun.module(ShopRun.myStore(mobile), 2);
 		AppRun.run(1500);
 		assertEquals(View.GONE, a.findViewById(R.id.ll_store_man_claim).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.img_right).getVisibility());

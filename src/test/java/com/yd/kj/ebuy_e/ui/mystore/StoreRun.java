@@ -17,23 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.yd.kj.ebuy_e.AppRun;
 import com.yd.kj.ebuy_e.R;
 
-/** The steps the store's screens take in these tests: the dashboard's modules, list rows, dialogs. */
+/** The steps the store's screens take in these tests: list rows, dialogs. */
 class StoreRun {
-
-	/** Logs in as the seed store keeper, opens the tab 我的店铺 and taps module n (0: members, 1: goods, 2: staff). */
-	static Activity module(int n) {
-		return module(AppRun.PHONE, n);
-	}
-
-	/** The same as the member of staff with that mobile (password 123456). */
-	static Activity module(String mobile, int n) {
-		Activity main = AppRun.login(mobile, "123456");
-		((RadioButton) main.findViewById(R.id.rb_2)).performClick();
-		AppRun.run(2000);
-		GridView gv = (GridView) main.findViewById(R.id.gv_menu);
-		gv.performItemClick(gv.getChildAt(n), n, n);
-		return AppRun.next(3000);
-	}
 
 	/** The first ListView under v. */
 	static ListView list(View v) {

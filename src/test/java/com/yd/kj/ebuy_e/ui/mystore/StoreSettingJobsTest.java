@@ -2,6 +2,7 @@ package com.yd.kj.ebuy_e.ui.mystore;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.yd.kj.ebuy_e.ui.order.OrderRun.text;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -80,7 +81,7 @@ public class StoreSettingJobsTest {
 		d.findViewById(R.id.tv_ok).performClick();
 		AppRun.run(2000);
 		assertTrue(ShadowToast.showedToast("营业时间已更新"));
-		assertEquals("09:30 -- 21:05", ShopRun.text(settings(main), R.id.tv_mystore_setting_doing_time));
+		assertEquals("09:30 -- 21:05", text(settings(main), R.id.tv_mystore_setting_doing_time));
 	}
 
 	@Test
