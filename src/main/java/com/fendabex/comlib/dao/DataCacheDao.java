@@ -54,7 +54,7 @@ public class DataCacheDao {
 
 	/**
 	 * Keeps only the newest max rows by id. With max 10 and ids 1..15, the DESC query with offset
-	 * 9 and limit 10 ends on id 6, and every id below 6 is deleted.
+	 * 9 and limit 1 reads id 6, and every id below 6 is deleted.
 	 */
 	public static void HoldMaxData(Context context, String userid,
 			Class<?> clas, int max) {
@@ -72,7 +72,7 @@ public class DataCacheDao {
 							.getDatabase()
 							.query(table, new String[] { idColumn }, null,
 									null, null, null, idColumn + " DESC",
-									(max - 1) + "," + (max));
+									(max - 1) + ",1");
 					// The loop leaves id at the last row read; if the offset skips past every row,
 					// id stays -1 and nothing is deleted.
 					mCursor.moveToFirst();
