@@ -45,7 +45,7 @@ public class DownApkHelp implements AsyncDownloader.DownloadBackCall, ProgressUp
     public void progressUpdate(Download.ProgressData data) {
         int cp=0;
         if (data.total!=0)
-            cp = data.downsize*100/data.total;
+            cp = (int) ((long) data.downsize * 100 / data.total);
         if (cp-lastProgress>=Progress_PrecisionOfUI||(data.total==0&&data.downsize==0)){
            Message message = sHandler.obtainMessage(1, new Object[]{this,lastProgress = cp, data.url,data.savepath });
             sHandler.sendMessage(message);
