@@ -169,8 +169,8 @@ public class ResponEntity<Data> extends ResponEntityAbs<Data> {
 					}
 
 					// A success with no usable data is forced into the failure path, so success
-					// always has data when a type is given.
-					if (result.isSuccess() && result.getRcode() != Code_NotResponse && result.getData() == null) {
+					// has data when a type is given, except for the last-page Code_NoData reply.
+					if (result.isSuccess() && result.getRcode() != Code_NotResponse && result.getCode() != Code_NoData && result.getData() == null) {
 						throw new NullPointerException();
 					}
 				}
