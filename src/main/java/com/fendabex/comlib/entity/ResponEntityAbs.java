@@ -31,8 +31,8 @@ public abstract class ResponEntityAbs<Data> {
 	}
 
 	public boolean isDataValidata2(long curloginCount, int timeout) {
-		// Passes only timeout to the one-argument check, so the age test is never run here.
-		return isDataValidata(curloginCount) || isDataValidata(timeout);
+		// Checks the login count, then the age against the current time.
+		return isDataValidata(curloginCount) || isDataValidata(System.currentTimeMillis(), timeout);
 	}
 
 	public boolean isDataValidata(long Curtime, int timeout) {
