@@ -1,7 +1,6 @@
 package com.fendabex.comlib.help;
 
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -67,21 +66,19 @@ public class DrawableUtils {
 	}
 
 	/**
-	 * The color arguments are not used, and the colors are fixed to blue normal and green pressed.
-	 * The pressed drawable applies only when pressed, selected and focused all hold at once.
+	 * The normal drawable uses color and the pressed drawable uses color_press.
+	 * The pressed drawable applies whenever the view is pressed.
 	 */
 	public static StateListDrawable getDrawableSelector(int color,
 			int color_press) {
 		GradientDrawable shape = new GradientDrawable();
-		shape.setColor(Color.BLUE);
+		shape.setColor(color);
 		GradientDrawable shape_press = new GradientDrawable();
-		shape_press.setColor(Color.GREEN);
+		shape_press.setColor(color_press);
 
 		StateListDrawable shapeDrawable = new StateListDrawable();
 		shapeDrawable.addState(
-				new int[] { android.R.attr.state_pressed,
-						android.R.attr.state_selected,
-						android.R.attr.state_focused }, shape_press);
+				new int[] { android.R.attr.state_pressed }, shape_press);
 		shapeDrawable.addState(new int[] {}, shape);
 
 		return shapeDrawable;
