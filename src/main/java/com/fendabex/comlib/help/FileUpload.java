@@ -43,6 +43,9 @@ public class FileUpload {
 				httpPost.addHeader(head.getName(), head.getValue());
 			}
 		}
+		if (cookie != null) {
+			httpPost.addHeader("Cookie", cookie);
+		}
 		// Copies the array so the later loop does not see changes the caller makes.
 		final NameValueP[] uploadFiles = uploadFiles_ == null ? null
 				: new NameValueP[uploadFiles_.length];
