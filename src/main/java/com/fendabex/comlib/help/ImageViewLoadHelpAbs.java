@@ -185,6 +185,7 @@ public abstract class ImageViewLoadHelpAbs implements AsyncImageLoaderLs.BackCal
 			viewValidMap.put(iv.hashCode(), imageUrl);
 
 		} else {
+			viewValidMap.put(iv.hashCode(), imageUrl);
 			setImage(iv, d, true, imageUrl);
 		}
 
@@ -324,9 +325,9 @@ public abstract class ImageViewLoadHelpAbs implements AsyncImageLoaderLs.BackCal
 					// when its image is set.
 					if (!imageUrl.equals(viewValidMap.get(key)))// 用于列表和设置图像时保证 一个imageview只能对应一个url
 					{
-						// The view has moved on to another URL. Its stale binding is removed and
+						// The view has moved on to another URL. Its stale queue entry is removed and
 						// the view is left untouched.
-						viewValidMap.delete(key);
+						it.remove();
 					}else{
 						setImage(iv, imageDrawable, isdowning, imageUrl);
 					}
