@@ -47,8 +47,10 @@ public class RecordUtils {
 	              
 			// Deletes the file from the last start(name); mVoicepath is null if that was never
 			// called.
-			File file = new File(mVoicepath);
-			file.delete();  
+			if (mVoicepath != null) {
+				File file = new File(mVoicepath);
+				file.delete();  
+			}
 			mVoicepath = null; 				
 			mStartTime=0;
 			Duration=0;
@@ -64,9 +66,8 @@ public class RecordUtils {
 		
 	    if(mRecorder != null ) {
 	    	int maxAmplitude = mRecorder.getMaxAmplitude();
-	    	// Readings of 1 or less give 0. The division is integer, so values under 200 also give
-	    	// 0, e.g. 1000/200=5 gives about 13.
-	    	return (maxAmplitude > 1) ? 
+	    	// Readings under 200 give 0. The division is integer, e.g. 1000/200=5 gives about 13.
+	    	return (maxAmplitude >= 200) ? 
 	                    (int) (20 * Math.log10((maxAmplitude /200))) : 0;
 	    }
 	       
@@ -108,8 +109,10 @@ public class RecordUtils {
 				calcRecordDuration();
 			}
 			
-				// Stops the recorder even if it is not recording.
-				mRecorder.stop(); 
+				// Stops the recorder only while it is recording.
+				if(mIsRecording){
+					mRecorder.stop(); 
+				}
 				mIsRecording = false; 
 		}
 	}
@@ -156,6 +159,7 @@ public class RecordUtils {
 			// false is returned.
 			mRecorder.prepare();//prepare之后 output file就被创建了  
 			mRecorder.start();// MediaRecrder可以直接记录麦克风  
+			mIsRecording = true; 
 		}catch (Exception e) {
 			
 			stop();
