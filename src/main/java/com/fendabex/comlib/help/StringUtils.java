@@ -81,6 +81,9 @@ public class StringUtils {
 			return null;
 		}
 		Date time =toDate(source,sdate);
+		if(time==null){
+			return sdate;
+		}
 		return friendly_time(target,time);
 	}
 	public  static String friendly_time(SimpleDateFormat target,Date time){
