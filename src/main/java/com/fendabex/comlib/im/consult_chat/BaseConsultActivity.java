@@ -555,7 +555,7 @@ abstract class BaseConsultActivity extends BaseFragmentActivity implements
 					e.printStackTrace();
 					isOld = true;
 				}
-				if (dcotor == null) {
+				if (dcotor == null || user == null) {
 					dcotor = new CousultMsgTo.Dcotor();
 					user = new CousultMsgTo.User();
 					isOld = true;
