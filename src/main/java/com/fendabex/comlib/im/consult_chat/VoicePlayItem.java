@@ -94,10 +94,11 @@ public class VoicePlayItem implements android.media.MediaPlayer.OnCompletionList
 		if (mPlayer == null) {
 			mPlayer = new MediaPlayer();
 		}
-		// A reused player is stopped before it gets a new data source.
+		// A reused player is stopped and reset before it gets a new data source.
 		if (mPlayer.isPlaying()) {
 			mPlayer.stop();
 		}
+		mPlayer.reset();
 		try {
 			mPlayer.setDataSource(url);
 			mPlayer.prepare();
@@ -107,13 +108,24 @@ public class VoicePlayItem implements android.media.MediaPlayer.OnCompletionList
 			mPlayer.setLooping(false);
 			mPlayer.setOnCompletionListener(this);
 		} catch (IllegalArgumentException e) {
+			playFail();
 			Log.e(TAG, e.getMessage());
 		} catch (IllegalStateException ee) {
+			playFail();
 			Log.e(TAG, ee.getMessage());
 		} catch (IOException eee) {
+			playFail();
 			Log.e(TAG, eee.getMessage());
 		}
 
+	}
+
+	private void playFail() {
+		mPlayer.release();
+		mPlayer = null;
+		if (mVoicePlayItemBC != null) {
+			mVoicePlayItemBC.onPalyDownFail(mUrl);
+		}
 	}
 
 	/**
