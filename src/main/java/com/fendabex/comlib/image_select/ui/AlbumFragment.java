@@ -170,10 +170,18 @@ public class AlbumFragment extends Fragment implements SelectImageActivity.Selec
 
     @Override
     public void onImageAdd(FileEntity fe) {
-        // Assumes the cell for this path is on screen; if it is not, v is null and this throws.
+        // When the cell is not on screen, the item is looked up in this fragment's list.
         View v = ((View) mGridView.findViewWithTag(fe.imageUrl));
-        v.findViewById(R.id.c).setVisibility(View.VISIBLE);
-        FileItem fi = (FileItem) v.getTag(R.id.obj);
+        FileItem fi;
+        if (v != null) {
+            v.findViewById(R.id.c).setVisibility(View.VISIBLE);
+            fi = (FileItem) v.getTag(R.id.obj);
+        } else {
+            fi = findItem(fe.imageUrl);
+            if (fi == null) {
+                return;
+            }
+        }
         fi.isSelect = true;
         selectMap.put(fi.getPath(), fi);
     }
@@ -186,13 +194,29 @@ public class AlbumFragment extends Fragment implements SelectImageActivity.Selec
             v.findViewById(R.id.c).setVisibility(View.GONE);
             fi = (FileItem) v.getTag(R.id.obj);
         } else {
-            // When the cell is not visible, the item is taken from selectMap. A path never added
-            // here gives null and the next line throws.
+            // When the cell is not visible, the item is taken from selectMap, or else from this
+            // fragment's list.
             fi = selectMap.remove(fe.imageUrl);
+            if (fi == null) {
+                fi = findItem(fe.imageUrl);
+            }
         }
 
-        fi.isSelect = false;
+        if (fi != null) {
+            fi.isSelect = false;
+        }
 
+    }
+
+    private FileItem findItem(String path) {
+        if (fileItems != null) {
+            for (FileItem f : fileItems) {
+                if (f.getPath().equals(path)) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     private class LoadTask extends AsyncTask<Object, Void, List<FileItem>> {
