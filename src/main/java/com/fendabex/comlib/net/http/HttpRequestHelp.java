@@ -29,6 +29,7 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 @Deprecated
 class HttpRequestHelp {
@@ -122,6 +123,8 @@ class HttpRequestHelp {
 			contenStr = toString(response.getEntity(),
 					encoding == null ? null : Charset.forName(encoding),
                     request, httpClient, pa, sa);
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 		return contenStr;
 	}
@@ -173,6 +176,8 @@ class HttpRequestHelp {
 			httpContent = toString(response.getEntity(),
 					encoding == null ? null : Charset.forName(encoding),
                     request, httpClient, pa, sa);
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 
 		return httpContent;
