@@ -181,6 +181,7 @@ public class OkHttpDownload implements Download {
                     pu.progressUpdate(pd);
                 }
             }
+            bos.flush();
         } finally {
             {
                 if (closeIs || is != null) {
