@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * app api接口
@@ -210,7 +211,7 @@ public class HttpRequest {
 		FormEncodingBuilder f = null;
 		RequestBody body = null;
 		try {
-			// With null params no body is built, so post and put receive a null body.
+			// With null params no body is built, so post and put send an empty body.
 			if (params != null) {
 				f = new FormEncodingBuilder();
 				for (NameValueP n : params) {
@@ -284,7 +285,7 @@ public class HttpRequest {
 			@Override
 			public com.squareup.okhttp.Request.Builder handle(
 					com.squareup.okhttp.Request.Builder r,RequestBody body) {
-				return r.post(body);
+				return r.post(body != null ? body : RequestBody.create(null, new byte[0]));
 			}	
 		}, delete {
 			@Override
@@ -296,7 +297,7 @@ public class HttpRequest {
 			@Override
 			public com.squareup.okhttp.Request.Builder handle(
 					com.squareup.okhttp.Request.Builder r,RequestBody body) {
-				return r.put(body);
+				return r.put(body != null ? body : RequestBody.create(null, new byte[0]));
 			}
 		};
 
@@ -538,7 +539,7 @@ public class HttpRequest {
 		// The decrypted key is parsed as JSON and replaces data, and status and msg are
 		// re-emitted, so callers see the plain response shape.
 		JsonReader jr=new JsonReader(new StringReader(HttpRequest.decrypt(rand, keyJe.getAsString())));
-		jsonPar.put("data", jp.parse(jr));
+		jsonPar.put("data", new JSONTokener(jp.parse(jr).toString()).nextValue());
 		r.content=jsonPar.toString();
 		
 		
