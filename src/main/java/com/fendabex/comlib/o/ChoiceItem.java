@@ -78,7 +78,18 @@ public  class ChoiceItem implements IChoiceItem{
 
 	public static String getChoiceForName(IChoiceItem[] cs, boolean isMu,
 			String spit) {
-		return getChoice(cs, isMu, false, spit);
+		String s = null;
+		if (cs != null) {
+			for (IChoiceItem c : cs) {
+				if (c.getIsChoice()) {
+					if (!isMu) {
+						return c.getName();
+					}
+					s = s == null ? c.getName() : s + spit + c.getName();
+				}
+			}
+		}
+		return s;
 	}
 
 	/**
