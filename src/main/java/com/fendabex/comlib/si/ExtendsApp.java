@@ -106,7 +106,7 @@ public  class ExtendsApp{
         boolean z=false;
         try{
             // 选择图片
-            SelectImageActivity.goSelectImageActivity(a, Max_Choose,false, requestCode);
+            SelectImageActivity.goSelectImageActivity(a, Max_Choose,isSetLabel, requestCode);
             z=true;
         }catch(Exception e){}
         return z;
