@@ -194,7 +194,7 @@ public class ChatClient implements SocketClient.SocketClientBC {
     protected synchronized void onSendFailAtBack() {
         SendMsgTask task = getCurTaskSync();
         if (task != null) {
-            task.onSendFailAtBack(curTask.getContext(), curTask.mChatMsgEntity);
+            task.onSendFailAtBack(task.getContext(), task.mChatMsgEntity);
         }
     }
 
