@@ -69,15 +69,16 @@ public class ChatMsgListening {
 
     /**
      * Shows at most one tips dialog at a time. The application object key is set when the dialog
-     * opens and removed only when it is cancelled, so a dialog closed some other way blocks later
-     * tips. Errors are logged and swallowed.
+     * opens and removed when it is cancelled or dismissed. Errors are logged and swallowed.
      */
     public static void onReceiveChatTipsAtUI(ConsultMsgTipsTo cmt) {
         FXBM.D();
         try {
             if (MyApplicationL.application.getObj(ChatTipsDialogOnCancelListener.class.getName()) == null) {
                 Dialog d = ViewHelp.showAlertDialog(BaseFragmentActivity.getLastActivity(), cmt.msg, null, null);
-                d.setOnCancelListener(new ChatTipsDialogOnCancelListener());
+                ChatTipsDialogOnCancelListener l = new ChatTipsDialogOnCancelListener();
+                d.setOnCancelListener(l);
+                d.setOnDismissListener(l);
                 MyApplicationL.application.setObj(ChatTipsDialogOnCancelListener.class.getName(), "");
             }
         } catch (Exception e) {
@@ -85,10 +86,15 @@ public class ChatMsgListening {
         }
     }
 
-    private static class ChatTipsDialogOnCancelListener implements DialogInterface.OnCancelListener {
+    private static class ChatTipsDialogOnCancelListener implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
 
         @Override
         public void onCancel(DialogInterface dialog) {
+            MyApplicationL.application.removeObj(ChatTipsDialogOnCancelListener.class.getName());
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
             MyApplicationL.application.removeObj(ChatTipsDialogOnCancelListener.class.getName());
         }
 
