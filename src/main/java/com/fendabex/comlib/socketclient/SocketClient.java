@@ -32,7 +32,7 @@ class SocketClient {
 
     private volatile WebSocketClient webSocket;
     private Timer heartBeatTask;
-    private long liveLast = -1;
+    private volatile long liveLast = -1;
 
     private MyApplicationL application;
 
@@ -92,7 +92,7 @@ class SocketClient {
         }
     }
 
-    private synchronized void live() {
+    private void live() {
         liveLast = System.currentTimeMillis();
     }
 
@@ -313,13 +313,19 @@ class SocketClient {
         @Override
         public void onClose(int code, String reason, boolean remote) {
             // Clearing the field makes the next holdConnect or send open a new socket.
-            webSocket = null;
+            boolean current = webSocket == this;
+            if (current) {
+                webSocket = null;
+            }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     SocketClient.this.application.removeFinalTask();
                 }
             });
+            if (!current) {
+                return;
+            }
             // The timer is stopped only after an explicit close(). On a drop it keeps running and
             // reconnects.
             if (!isConnect) {
