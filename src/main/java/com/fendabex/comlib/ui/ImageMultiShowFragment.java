@@ -121,6 +121,7 @@ public class ImageMultiShowFragment extends ImageMultiShowDialogFragment impleme
 			// If the copy fails, the empty row is deleted so the gallery shows no blank entry.
 			if (!FileUtil.CopyTo(mContext, Uri.fromFile(new File(filePath)), targetPath)) {
 				mContext.getContentResolver().delete(carmenFileUri, null, null);// 如果没有文件时，删除这条图片记录
+				return null;
 			}
 			return targetPath;
 		}
@@ -128,7 +129,8 @@ public class ImageMultiShowFragment extends ImageMultiShowDialogFragment impleme
 		@Override
 		public void onEnd(String r, boolean isCancel) {
 			ViewHelp.disTaskProgressBar(this);
-			// This message is shown even when the copy failed or the task was cancelled.
+			// This message is shown only when the copy succeeded and the task was not cancelled.
+			if (isCancel || r == null) return;
 			ViewHelp.showTipsViewLong(getActivity(), "图片已保存在您的相册中");
 		}
 	}
