@@ -67,12 +67,13 @@ public abstract class LazyShowDelayDelTabActivity extends TabActivity {
 		private boolean isPostShowHere = false;
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
+			super.onViewCreated(view, savedInstanceState);
 			// Delivers a show event that arrived earlier, while there was no activity to receive
 			// it.
 			if (isPostShowHere) {
+				isPostShowHere = false;
 				((LazyShowDelayDelTabActivity) getActivity()).onShowHere(getFragmentNotCreate());
 			}
-			super.onViewCreated(view, savedInstanceState);
 		}
 		@Override
 		protected Fragment createFragment() {
