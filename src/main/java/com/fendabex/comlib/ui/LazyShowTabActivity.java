@@ -67,11 +67,12 @@ public abstract class LazyShowTabActivity extends TabActivity {
 		private boolean isPostShowHere = false;
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
+			super.onViewCreated(view, savedInstanceState);
 			// Delivers a show event that was kept because it arrived while there was no activity.
 			if (isPostShowHere) {
+				isPostShowHere = false;
 				((LazyShowTabActivity) getActivity()).onShowHere(getFragmentNotCreate());
 			}
-			super.onViewCreated(view, savedInstanceState);
 		}
 		@Override
 		protected Fragment createFragment() {
