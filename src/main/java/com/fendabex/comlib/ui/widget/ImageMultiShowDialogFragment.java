@@ -134,6 +134,7 @@ public abstract class ImageMultiShowDialogFragment extends DialogFragment {
             }
         }
         downTask = null;
+        downProgress.clear();
         localImages = new String[images.length];
         yImages = new String[images.length];
         preImages = new String[images.length];
@@ -336,6 +337,11 @@ public abstract class ImageMultiShowDialogFragment extends DialogFragment {
         @Override
         public int getCount() {
             return localImages == null ? 0 : localImages.length;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
