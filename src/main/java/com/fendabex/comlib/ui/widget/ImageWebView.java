@@ -202,8 +202,11 @@ public class ImageWebView extends LinearLayout {
                 String s = Base64.encodeToString(bytes, 0, bytes.length,
                         Base64.NO_WRAP);
                 // Page is sized 360 wide with height following the view's aspect; e.g. a 720x1280
-                // view gives 360 by 640. Before layout width is 0 and the ratio is not finite.
-                float whs = (float) getHeight() / (float) getWidth();
+                // view gives 360 by 640. Before layout or while hidden the screen's aspect is used.
+                float whs = getWidth() > 0 && getHeight() > 0
+                        ? (float) getHeight() / (float) getWidth()
+                        : (float) getResources().getDisplayMetrics().heightPixels
+                                / (float) getResources().getDisplayMetrics().widthPixels;
                 imgUrlCode = "javascript:init('url=" + s + "&width=" + 360
                         + "&height=" + 360F * whs + "&islong=1" + "')";
                 mWebView.loadUrl(imgUrlCode);
