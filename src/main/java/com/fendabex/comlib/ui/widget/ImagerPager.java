@@ -116,6 +116,11 @@ public class ImagerPager extends ViewPager {
             return images == null ? 0 : images.length;
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
