@@ -19,6 +19,7 @@ public class ItemNameCheckSingeWarpView extends LinearLayout implements
 
 	private ItemNameCheckView[] ItemNameCheckViews;
 	private ItemNameCheckSingeWarpViewBC mItemNameCheckSingeWarpViewBC;
+	private View mRemovingChild;
 
 	public void setItemNameCheckSingeWarpViewBC(
 			ItemNameCheckSingeWarpViewBC itemNameCheckSingeWarpViewBC) {
@@ -49,7 +50,9 @@ public class ItemNameCheckSingeWarpView extends LinearLayout implements
 
 			@Override
 			public void onChildViewRemoved(View parent, View child) {
+				mRemovingChild = child;
 				initItemNameCheckViews();
+				mRemovingChild = null;
 			}
 
 			@Override
@@ -64,7 +67,7 @@ public class ItemNameCheckSingeWarpView extends LinearLayout implements
 		List<ItemNameCheckView> ls = new ArrayList<ItemNameCheckView>();
 		for (int i = 0; i < cs; i++) {
 			View v = getChildAt(i);
-			if (v instanceof ItemNameCheckView) {
+			if (v instanceof ItemNameCheckView && v != mRemovingChild) {
 				ItemNameCheckView icv = (ItemNameCheckView) v;
 				// The checkbox is made non-clickable so taps reach the row listener, which keeps
 				// the single-selection rule.
