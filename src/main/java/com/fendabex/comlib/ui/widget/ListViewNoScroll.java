@@ -28,11 +28,11 @@ public class ListViewNoScroll extends ListView {
 	}
 
 	/**
-	 * Returning false means this list never consumes touches, so the parent handles scrolling.
+	 * The list is measured to its full height, so it never scrolls itself and the parent handles scrolling.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		// 本类不需要用listview的滚动条。。
-		return false;
+		return super.onTouchEvent(ev);
 	}
 }
