@@ -126,10 +126,10 @@ public class FileSystem {
                     && (filesize >= FileUtil.getAvailableInternalMemorySize()
                     - LKMConfig.PhoneMinMemorySize)) {
                 // Only Auto falls back to ExternalFilesDir. An explicit Phone request that does
-                // not fit goes on to getPathForSD with the Phone location, so its external-space
-                // check still applies.
+                // not fit throws, since no other location is acceptable for it.
                 if (mFileLocal == FileLocal.Auto)
                     return getPathForSD(filesize, fileuri, FileLocal.ExternalFilesDir, c);
+                throw new NotHaveMemoryException("没有更多内存", FileLocal.Phone, filesize);
             } else {
                 mDir = new File(FileLocal.Phone.getdir(c) + fileuri);
                 if (!mDir.exists() || !mDir.isDirectory()) {
