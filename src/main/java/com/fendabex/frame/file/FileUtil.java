@@ -116,10 +116,11 @@ public class FileUtil {
 
 		}
 		StringBuilder conteString = new StringBuilder();
-		// ready() may be false before end of file on a slow stream, so the loop can stop early.
-		while (br.ready()) {
-			// readLine drops the line breaks, so the lines are joined with no separator.
-			conteString.append(br.readLine());
+		// Reads until end of file, keeping the content, line breaks included, as it is.
+		char[] buf = new char[1024];
+		int n;
+		while ((n = br.read(buf)) != -1) {
+			conteString.append(buf, 0, n);
 		}
 		try {
 			if (br != null) {
