@@ -48,10 +48,13 @@ public abstract class AbsListViewBackup<T extends AbsListView> {
 
     private void resetHandleDataState(BackupData bd) {
         _AbsListViewHelp.setDataStata(bd.state);
+        boolean isRefresh = _AbsListViewHelp.getIsRefresh();
+        boolean isUpdataing = _AbsListViewHelp.getIsUpdataing();
+        _AbsListViewHelp.setDataStata(AbsListViewHelp.DataState.None);
 
-        if (_AbsListViewHelp.getIsRefresh()) {
+        if (isRefresh) {
             _AbsListViewHelp.requestRefresh(bd.pageData.pageIndex);
-        } else if (_AbsListViewHelp.getIsUpdataing()) {
+        } else if (isUpdataing) {
             _AbsListViewHelp.requestAppend();
         } else {
             _AbsListViewHelp.none();
