@@ -1,6 +1,7 @@
 package com.fendabex.frame.listview;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
@@ -36,14 +37,18 @@ public abstract class GridViewHelp extends AbsListViewHelp<GridView> {
 
     @Override
     public void addFooterView(GridView listView, View footerView) {
-        // The footer is added as a plain child view, not as a grid item.
-        listView.addView(footerView);
+        // The footer is added as a plain child view of the grid's parent, not as a grid item.
+        if (listView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) listView.getParent()).addView(footerView);
+        }
 
     }
 
     @Override
     public void removeFooterView(GridView listView, View footerView) {
-        listView.removeView(footerView);
+        if (footerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) footerView.getParent()).removeView(footerView);
+        }
     }
 
     @Override
