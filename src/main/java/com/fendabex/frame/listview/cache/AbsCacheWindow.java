@@ -61,13 +61,15 @@ public abstract class AbsCacheWindow<T> implements ListCache.CacheWindow<T> {
             }
 
             winSize = getWindowDataSize();
+            if (cfCount > 0) {// 还原前面删除的部分
+                subData(0, winSize - cfCount);
+                winSize = getWindowDataSize();
+            }
             if (winSize > getWindowMaxSize()) {// 删除多余部分
                 // Growing toward the bottom trims from the end; the window head then moves by the
                 // same count, e.g. size 25 with max 20 moves the start by 5.
                 subData(winSize - getWindowMaxSize(), winSize);
                 windowStartPosition = windowStartPosition + (winSize - getWindowMaxSize());// 移动窗口头
-            } else if (cfCount > 0) {// 还原前面删除的部分
-                subData(0, getWindowDataSize() - cfCount);
             }
         }
         onDataSetChanged();
