@@ -133,11 +133,11 @@ public class ListCache<T> {
                 r = mCacheWindow.getEndPosition() + 1;
             }
             // Only one load runs at a time: a load already covering r is left to finish and this
-            // call returns null, any other is cancelled and replaced.
+            // call returns the window's value, any other is cancelled and replaced.
             if (oldLoadDatasForDiskCacheTask != null) {
                 if (r >= oldLoadDatasForDiskCacheTask.start && r < oldLoadDatasForDiskCacheTask.start + oldLoadDatasForDiskCacheTask.length) {
                     // 正在读取的，跳过
-                    return null;
+                    return data;
                 } else {
                     oldLoadDatasForDiskCacheTask.cancel(true);
                 }
