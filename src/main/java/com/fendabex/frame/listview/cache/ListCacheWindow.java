@@ -41,8 +41,9 @@ public abstract class ListCacheWindow<T> extends AbsCacheWindow<T> {
 
     @Override
     public void subData(int fromIndex, int toIndex) {
-        // The window becomes a view over the old list, which stays referenced behind it.
-        window = window.subList(fromIndex, toIndex);
+        // Items outside the range are removed from the list itself, so nothing stays referenced.
+        window.subList(toIndex, window.size()).clear();
+        window.subList(0, fromIndex).clear();
     }
 
     @Override
