@@ -57,6 +57,8 @@ public class AsyncImageLoaderLs {
 	private String dir;
 	private FileSystem.FileLocal fileLocal;
 	private boolean isUseImageCache = true;
+	/** The task whose Run is executing on the current pool thread, if any. */
+	private final ThreadLocal<MFutureTask<?>> runningTask = new ThreadLocal<MFutureTask<?>>();
 
 	/**
 	 * Must run on the UI thread. The cache is static and shared by every loader; with size 0 it
@@ -354,14 +356,16 @@ public class AsyncImageLoaderLs {
 				boolean isp = result._AsyncImageLoaderLs.isPost(result.imageUrl);
 				// Removing by URL ends the task's life; late requests for this URL will start a
 				// new task.
-				final MFutureTask<Void> f = (MFutureTask<Void>) result._AsyncImageLoaderLs.dowsTasks
-						.remove(result.imageUrl);
-				HashSet<MFutureTask<Void>> dowsTaskLogos = result._AsyncImageLoaderLs.dowsTaskLogoMap
-						.get(result.taskLogo);
-				if (dowsTaskLogos != null) {
+				final MFutureTask<Void> f = result.task == result._AsyncImageLoaderLs.dowsTasks
+						.get(result.imageUrl) ? (MFutureTask<Void>) result._AsyncImageLoaderLs.dowsTasks
+						.remove(result.imageUrl) : null;
+				Iterator<HashSet<MFutureTask<Void>>> logoSets = result._AsyncImageLoaderLs.dowsTaskLogoMap
+						.values().iterator();
+				while (logoSets.hasNext()) {
+					HashSet<MFutureTask<Void>> dowsTaskLogos = logoSets.next();
 					dowsTaskLogos.remove(f);
 					if (dowsTaskLogos.isEmpty()) {
-						result._AsyncImageLoaderLs.dowsTaskLogoMap.remove(result.taskLogo);
+						logoSets.remove();
 					}
 				}
 				if (result.drawable != null) {
@@ -387,14 +391,16 @@ public class AsyncImageLoaderLs {
 				break;
 			case MESSAGE_POST_Fail: {
 				boolean ispo = result._AsyncImageLoaderLs.isPost(result.imageUrl);
-				final MFutureTask<Void> f = result._AsyncImageLoaderLs.dowsTasks
-						.remove(result.imageUrl);
-				HashSet<MFutureTask<Void>> dowsTaskLogos = result._AsyncImageLoaderLs.dowsTaskLogoMap
-						.get(result.taskLogo);
-				if (dowsTaskLogos != null) {
+				final MFutureTask<Void> f = result.task == result._AsyncImageLoaderLs.dowsTasks
+						.get(result.imageUrl) ? result._AsyncImageLoaderLs.dowsTasks
+						.remove(result.imageUrl) : null;
+				Iterator<HashSet<MFutureTask<Void>>> logoSets = result._AsyncImageLoaderLs.dowsTaskLogoMap
+						.values().iterator();
+				while (logoSets.hasNext()) {
+					HashSet<MFutureTask<Void>> dowsTaskLogos = logoSets.next();
 					dowsTaskLogos.remove(f);
 					if (dowsTaskLogos.isEmpty()) {
-						result._AsyncImageLoaderLs.dowsTaskLogoMap.remove(result.taskLogo);
+						logoSets.remove();
 					}
 				}
 
@@ -455,7 +461,10 @@ public class AsyncImageLoaderLs {
 			this.taskLogo = p_TaskLogo;
 			this.maxWidth = p_MaxWidth;
 			this.maxHeight = p_MaxHeight;
+			this.task = loader.runningTask.get();
 		}
+
+		MFutureTask<?> task;
 
 		public AsyncImageLoaderLs _AsyncImageLoaderLs;
 		public Drawable drawable;
@@ -689,6 +698,16 @@ public class AsyncImageLoaderLs {
 		@Override
 		protected void done() {
 			super.done();
+		}
+
+		@Override
+		public void run() {
+			runningTask.set(this);
+			try {
+				super.run();
+			} finally {
+				runningTask.remove();
+			}
 		}
 
 		@Override
