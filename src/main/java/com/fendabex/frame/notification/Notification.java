@@ -17,16 +17,14 @@ public class Notification
 	 */
 	private static BroadcastManager getInstance(String flage)
 	{
-		BroadcastManager mBroadcastManager = mBroadcastManagers.get(flage);
-		if (mBroadcastManager == null) {
-			synchronized (mLock) {
-				if (mBroadcastManager == null) {
-					mBroadcastManager = new BroadcastManager();
-					mBroadcastManagers.put(flage, mBroadcastManager);
-				}
+		synchronized (mLock) {
+			BroadcastManager mBroadcastManager = mBroadcastManagers.get(flage);
+			if (mBroadcastManager == null) {
+				mBroadcastManager = new BroadcastManager();
+				mBroadcastManagers.put(flage, mBroadcastManager);
 			}
+			return mBroadcastManager;
 		}
-		return mBroadcastManager;
 	}
 	public static void unregisterReceiver(Receiver r) {
 		if(r!=null)
