@@ -57,7 +57,7 @@ public abstract class AAsyncTask<P,PR,R> extends MTask<P,PR,R>{
 					mAsyncTask.execute(param);
 		} catch (Exception e) {
 			serial=-1;
-			new InstantiationException("请调用action()方法");
+			Log.e(tag, "请调用action()方法", e);
 		}
 		return serial;
 	}
