@@ -29,6 +29,7 @@ public abstract class CommonTask<P,PR,R> extends MTask<P,PR,R> {
     public void action()
     {
     	  isContinue.set(true);
+    	  mTaskInvoked.set(false);
           // Each action builds a fresh worker and future; a FutureTask runs only once, so every
           // new run needs action again.
           mWorker = new WorkerRunnable<P, R>() {
