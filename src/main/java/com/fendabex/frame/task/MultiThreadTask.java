@@ -51,9 +51,9 @@ public abstract class MultiThreadTask<PR,R> implements Task<Void,PR,R>{
 	@Override
 	public void action() {
 		isaction=true;
-		// action builds a new inner task each time, so the id and back call set before are not
-		// carried over.
-		_MMultiThreadTask=new MMultiThreadTask(getId(),getTaskManager(),runs);
+		// action builds a new inner task each time, which keeps the earlier one's id; the back
+		// call set before is not carried over.
+		_MMultiThreadTask=new MMultiThreadTask(_MMultiThreadTask==null?null:_MMultiThreadTask.getId(),getTaskManager(),runs);
 		_MMultiThreadTask.action();
 	}
 
