@@ -78,10 +78,14 @@ abstract class MultiThreadTaskInternal<PR, R> extends CommonTask<Void, PR, R> {
 						"该run实例已经是运行过了，为了保持状态的干净，请重新new一个");
 			}
 			isRunPast = true;
-			R r = onExecuting(param);
-			// The result is posted to subHandler rather than handled on the worker thread, so
-			// onSubFinishInternal and subFinishCount are only touched on one thread.
-			post_subFinish(r);
+			R r = null;
+			try {
+				r = onExecuting(param);
+			} finally {
+				// The result is posted to subHandler rather than handled on the worker thread, so
+				// onSubFinishInternal and subFinishCount are only touched on one thread.
+				post_subFinish(r);
+			}
 		}
 
 		private void post_subFinish(R r) {
