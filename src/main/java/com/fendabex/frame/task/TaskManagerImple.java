@@ -161,6 +161,8 @@ public class TaskManagerImple implements TaskManager {
 							}
 						}
 					}
+				} else if (!isTaskIdExistNewObj) {
+					inserbacksTempForIdRerun.remove(oldTask.getId());
 				}
 			}
 		}
@@ -278,6 +280,10 @@ public class TaskManagerImple implements TaskManager {
 				}
 				if (obs != null) {
 					obs.deleteBaskCall(newbc);
+				}
+				BackcallS ibs = inserbacksTempForIdRerun.get(task.getId());
+				if (ibs != null) {
+					ibs.deleteBaskCall(newbc);
 				}
 			}
 		}
