@@ -124,7 +124,7 @@ public class DragHelp {
 			case MotionEvent.ACTION_MOVE:
 
 				// Moves within 300 ms of the press are ignored, so a quick tap stays a click.
-				if ((System.currentTimeMillis() - event.getDownTime()) >= 300) {
+				if ((event.getEventTime() - event.getDownTime()) >= 300) {
 					if (state != 1) {
 						if (mOnDragListener != null)
 							mOnDragListener.OnACTION_MOVE_Start(v, x, y,
