@@ -72,6 +72,7 @@ public class ProgressLoadView extends View  {
 	@Override
 	protected void onDetachedFromWindow() {
 		removeCallbacks(invalidateRun);
+		isPostInvaling = false;
 		super.onDetachedFromWindow();
 	}
 
