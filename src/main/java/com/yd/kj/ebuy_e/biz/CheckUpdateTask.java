@@ -136,7 +136,7 @@ public class CheckUpdateTask extends
         ViewHelp.disTaskProgressBar(this);
         BaseFragmentActivity activity = getActivityTop();
 
-        if (!isCancel && (activity == null || !activity.isExit())) {
+        if (!isCancel && activity != null && !activity.isExit()) {
             UpdateTo o = (UpdateTo) r.getData();
 
             if (o != null) {
