@@ -80,8 +80,8 @@ public class LoginBiz {
         @Override
         public void onEnd(ResponEntity<LoginTo> r, boolean isCancel) {
             if (r != null
-                    && r.isSuccess()
-                    || LoginTo.isUserRegistered(r.getCode())) {
+                    && (r.isSuccess()
+                    || LoginTo.isUserRegistered(r.getCode()))) {
                 if (r.isSuccess()) {
                     MyApplication.getInstance(activity).getUserInfoCache()
                             .loginFina(activity, r.getData(), false);
