@@ -193,7 +193,7 @@ public class LocationActivity extends BaseFragmentWrapActivity implements TextWa
         @Override
         public void onPoiSearched(PoiResult poiresult, int rCode) {
             // getPois may be null; the adapter's size helper treats a null list as empty.
-            this.resoulist = poiresult.getPois();
+            this.resoulist = poiresult == null ? null : poiresult.getPois();
             mMAdapter.notifyDataSetChanged();
             progressBar1.setVisibility(View.GONE);
         }

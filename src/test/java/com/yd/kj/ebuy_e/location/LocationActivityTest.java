@@ -38,7 +38,7 @@ public class LocationActivityTest {
 		AppRun.run(3000);
 		AppRun.screen(a, "location_search");
 		ViewGroup content = (ViewGroup) a.findViewById(R.id.content);
-		assertEquals(View.VISIBLE, content.findViewById(R.id.progressBar1).getVisibility());
+		assertEquals(View.GONE, content.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals(0, ((ListView) content.findViewById(android.R.id.list)).getAdapter().getCount());
 		((TextView) a.findViewById(R.id.tv_search)).setText("");
 		AppRun.run(200);
