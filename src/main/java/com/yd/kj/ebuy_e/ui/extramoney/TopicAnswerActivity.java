@@ -293,6 +293,8 @@ public class TopicAnswerActivity extends BaseFragmentWrapActivity {
 						// keeps them.
 						qd_ids.clear();
 						answers.clear();
+					} else {
+						ViewHelp.showTips(getActivity(), r.getMsg());
 					}
 				}
 			}
