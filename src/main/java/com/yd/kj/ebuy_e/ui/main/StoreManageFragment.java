@@ -115,7 +115,7 @@ public class StoreManageFragment extends MyCenterFragment implements
 			// A non-null oldSetStateTask means an update is running, so a second dialog or request
 			// is not started. The check is repeated in the choice callback because a task may
 			// start while the dialog is open.
-			if (oldSetStateTask == null) {
+			if (oldSetStateTask == null && mSetTo != null) {
 				// Index 0 means open and index 1 means resting. A state of 2 (busy) preselects
 				// "休息中", because IsOpen is true only for 1.
 				ViewHelp.showSingleChoiceList(getActivity(), new String[] {
@@ -137,11 +137,11 @@ public class StoreManageFragment extends MyCenterFragment implements
 			}
 		} else if (v == tv_time.getParent()) {
 
-		} else if (v == tv_action.getParent()) {
+		} else if (v == tv_action.getParent() && mSetTo != null) {
 			ActivityRequest.goActionDiscountActivity(getActivity(),
 					mSetTo.activities_discount);
 		} else if (v == tv_price_post.getParent()) {
-			if (oldSetPricePostTask == null) {
+			if (oldSetPricePostTask == null && mSetTo != null) {
 				UIViewHelp.showInputDialog(getActivity(), "设置配送费用",
 						mSetTo.pack_payed, "配送费用", 1,
 						new RunnablePR<CharSequence, Void>() {
