@@ -188,6 +188,10 @@ public class ManRegisterActivity extends BaseFragmentActivity implements
 			return;
 		}
 		if (ViewHelp.FormValidatorDefault(this, this)) {
+			if (!edit_pass.getText().toString().equals(edit_pass1.getText().toString())) {
+				ViewHelp.setError(edit_pass1, "两次输入的密码不一致");
+				return;
+			}
 			if (oldRegTask == null) {
 				oldRegTask = new RegTask(getApplicationContext());
 				oldRegTask

@@ -101,11 +101,12 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void registerRefusesUncheckedAgreementShortPhoneEmptyCodeAndWrongCode() {
+	public void registerRefusesUncheckedAgreementShortPhoneEmptyCodeUnequalPasswordsAndWrongCode() {
 		String phone = newPhone();
 		Activity reg = registerForm(phone, "abc123");
 		TextView edit_phone = (TextView) reg.findViewById(R.id.edit_phone);
 		TextView edit_code = (TextView) reg.findViewById(R.id.edit_code);
+		TextView edit_pass1 = (TextView) reg.findViewById(R.id.edit_pass1);
 
 		reg.findViewById(R.id.cb_man_register_CheckBox).performClick();
 		commit(reg);
@@ -121,6 +122,13 @@ public class RegisterTest {
 		commit(reg);
 		assertNull(edit_phone.getError());
 		assertEquals(reg.getString(R.string.validate_notnull_err), String.valueOf(edit_code.getError()));
+
+		edit_code.setText(Backend.smsCode(phone));
+		edit_pass1.setText("abc124");
+		commit(reg);
+		assertEquals("两次输入的密码不一致", String.valueOf(edit_pass1.getError()));
+		assertNull(AppRun.next(500));
+		edit_pass1.setText("abc123");
 
 		edit_code.setText("000000".equals(Backend.smsCode(phone)) ? "111111" : "000000");
 		commit(reg);
