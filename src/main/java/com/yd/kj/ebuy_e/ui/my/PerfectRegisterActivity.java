@@ -340,8 +340,8 @@ public class PerfectRegisterActivity extends BaseFragmentWrapActivity {
                     if (r.isSuccess()) {
                         //判断类型 跳转
                         PerfectRegisterTo dto = r.getData();
-                        // If status matches none of the three known values, intent stays null when
-                        // passed to startActivity.
+                        // If status matches none of the three known values, intent stays null and
+                        // no screen is started.
                         Intent intent = null;
                         if (TextUtils.equals(PerfectRegisterTo.DZ_REGISTER, dto.status)) {
                             intent = new Intent(getActivity(), VerifyRegisterActivity.class);
@@ -359,7 +359,9 @@ public class PerfectRegisterActivity extends BaseFragmentWrapActivity {
                                 }
                             }).setCancelable(false);
                         }
-                        getActivity().startActivity(intent);
+                        if (intent != null) {
+                            getActivity().startActivity(intent);
+                        }
                     } else {
                         ViewHelp.showTips(getActivity(), r.getMsg());
                     }
