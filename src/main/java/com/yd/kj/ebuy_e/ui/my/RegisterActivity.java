@@ -31,7 +31,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TitleBarVi
     protected TitleBarView mTitleBarView;
     /**
      * Validation order: phone length exactly 11, then code, then both passwords; the two password
-     * fields are only checked for being non-empty, not for being equal.
+     * fields are checked for being non-empty here and for being equal in onRegister.
      */
     @Length(order = 0, value = 11, messageId = R.string.validate_phone_num_length_err)
     protected TextView edit_phone;
@@ -99,6 +99,10 @@ public class RegisterActivity extends BaseFragmentActivity implements TitleBarVi
      ****************/
     public void onRegister(View v) {
         if (ViewHelp.FormValidatorDefault(this, this)) {
+            if (!edit_pass.getText().toString().equals(edit_pass1.getText().toString())) {
+                ViewHelp.setError(edit_pass1, "两次输入的密码不一致");
+                return;
+            }
             if (oldRegTask == null) {
                 // Without a prior SMS request the tag is empty, so the current text is used
                 // instead.
