@@ -483,11 +483,11 @@ public class GoodsAddActivity extends BaseFragmentWrapActivity {
 						// Only the first match for the barcode is offered.
 						SearchTo searchTo = r.getData().get(0);
 
-						// Unlike the list dialog, the input type here lacks TYPE_CLASS_NUMBER.
+						// As in the list dialog, the input type here is a decimal number.
 						// Confirming adds the goods and reopens the scanner; cancelling only
 						// reopens the scanner.
 						showInputDialogAddGoods(getActivity(), "商品", searchTo, "",
-								"价格", "新增", "继续扫一扫", InputType.TYPE_NUMBER_FLAG_DECIMAL,
+								"价格", "新增", "继续扫一扫", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
 								new RunnablePR<CharSequence, String>() {
 									// 点击确定按钮后执行
 									@Override
