@@ -322,7 +322,7 @@ public class MyStoreFragment extends LoadPullToRefreshFragmentM<Object[]>  imple
 						break;
 					case 3:
 						//员工管理
-						ActivityRequest.goStoreManActivity(MyStoreFragment.this, "");
+						if(isCanEnter(auth,auth.employee))  ActivityRequest.goStoreManActivity(MyStoreFragment.this, "");
 						break;
 					case 4:
 						//我的活动

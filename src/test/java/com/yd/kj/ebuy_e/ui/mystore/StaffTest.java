@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -143,7 +144,16 @@ public class StaffTest {
 	@Test
 	public void aClerkSeesTheStaffWithoutTheManagersMenu() throws Exception {
 		String mobile = claimedClerk();
-		Activity a = ShopRun.module(ShopRun.myStore(mobile), 2);
+		Activity main = ShopRun.myStore(mobile);
+		assertNull(ShopRun.module(main, 2));
+		assertEquals("没有权限,请联系店长", ShadowToast.getTextOfLatestToast());
+		// given the staff right, after a pull of the store page
+		as(AppRun.PHONE);
+		assertTrue(ok(Api.get_stroe_man_change_right_task(c, id(mobile, "2"), "employee", "1", null)));
+		as(mobile);
+		ShopRun.fragment(((FragmentActivity) main).getSupportFragmentManager(), MyStoreFragment.class).onRefresh(null);
+		AppRun.run(1500);
+		Activity a = ShopRun.module(main, 2);
 		AppRun.run(1500);
 		assertEquals(View.GONE, a.findViewById(R.id.ll_store_man_claim).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.img_right).getVisibility());
