@@ -147,6 +147,31 @@ public class OrderTrackActivity extends BaseFragmentWrapActivity {
 		@Override
 		public void onMapLoaded() {
 		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+			if (mapview != null) {
+				mapview.onResume();
+			}
+		}
+
+		@Override
+		public void onPause() {
+			super.onPause();
+			if (mapview != null) {
+				mapview.onPause();
+			}
+		}
+
+		@Override
+		public void onDestroyView() {
+			if (mapview != null) {
+				mapview.onDestroy();
+				mapview = null;
+			}
+			super.onDestroyView();
+		}
 	}
 
 }
