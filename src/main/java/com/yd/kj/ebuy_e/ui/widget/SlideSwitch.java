@@ -72,7 +72,7 @@ public class SlideSwitch extends View{
         viewWidth = getMeasuredWidth();
         radius = viewWidth/SCALE;
         lineWidth = radius*2;
-        curX = radius;
+        curX = isOn ? radius*3 : radius;
         centerY = getMeasuredWidth()/SCALE;
         lineStart = radius;
         lineEnd = radius*3;
