@@ -123,9 +123,9 @@ public class SlideView extends LinearLayout {
 					int absx = Math.abs(deltaX);
 					int absy = Math.abs(deltaY);
 
-					// The direction stays undecided until both axes have moved at least 8 px, so a
-					// mostly one-axis drag keeps waiting here.
-					if (absx < 8 || absy < 8) {
+					// The direction stays undecided until either axis has moved at least 8 px, so a
+					// tiny drag keeps waiting here.
+					if (absx < 8 && absy < 8) {
 						super.onTouchEvent(event);
 						return true;
 					}
