@@ -95,8 +95,8 @@ public class ImageLoadHelp implements AsyncImageLoaderLs.BackCallBinSize, Progre
 		// both total and downsize are 0.
 		int cp = 0;
 		if (data.total != 0) {
-			// Example: 300 of 1000 bytes gives 30. The product is taken in int before dividing.
-			cp = data.downsize * 100 / data.total;
+			// Example: 300 of 1000 bytes gives 30. The product is taken in long before dividing.
+			cp = (int) ((long) data.downsize * 100 / data.total);
 		}
 		if (cp - lastProgress > Progress_PrecisionOfUI || (data.total == 0&&data.downsize==0)) {
 			// lastProgress is updated in the same expression that builds the message, so the next
