@@ -75,11 +75,12 @@ public abstract class LazyShowTabFragment extends TabFragments{
 		
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
+			super.onViewCreated(view, savedInstanceState);
 			// Delivers a show event that arrived before the parent fragment was attached.
 			if(isPostShowHere){
+				isPostShowHere=false;
 				((LazyShowTabFragment)getParentFragment()).onShowHere(getFragmentNotCreate());
 			}
-			super.onViewCreated(view, savedInstanceState);
 		}
 		
 		@Override
