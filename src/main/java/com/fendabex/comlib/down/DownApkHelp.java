@@ -66,7 +66,7 @@ public class DownApkHelp implements AsyncDownloader.DownloadBackCall, ProgressUp
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Object[] os = (Object[])((Object[]) msg.obj);
+            Object[] os = (Object[]) msg.obj;
                 ((DownApkHelp)os[0]).onProgressUpdate((int)os[1],(String) os[2],(String) os[3]);
         }
     }

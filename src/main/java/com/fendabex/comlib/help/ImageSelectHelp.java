@@ -180,7 +180,7 @@ public abstract class ImageSelectHelp {
 		if (requestCode == REQUEST_CODE_ADDIMAGE && data != null) {
 			// A multi-select chooser returns FileEntity items under "datas"; each is compressed
 			// separately with its position as the index.
-			Parcelable[] ls = (Parcelable[]) data.getParcelableArrayExtra("datas");
+			Parcelable[] ls = data.getParcelableArrayExtra("datas");
 			if (ls != null) {
 				FileEntity[] fs = new FileEntity[ls.length];
 				for (int i = 0; i < fs.length; i++) {

@@ -175,7 +175,7 @@ public class ImageSelectNotCompHelp implements ImageSelectForCarmenHelp.ImageSel
 
 		if (requestCode == REQUEST_CODE_ADDIMAGE && data != null) {
 			// Without "datas" nothing is reported but true is still returned.
-			Parcelable[] ls = (Parcelable[]) data.getParcelableArrayExtra("datas");
+			Parcelable[] ls = data.getParcelableArrayExtra("datas");
 			if (ls != null) {
 				FileEntity[] fs = new FileEntity[ls.length];
 				for (int i = 0; i < fs.length; i++) {

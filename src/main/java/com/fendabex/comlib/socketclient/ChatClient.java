@@ -274,7 +274,7 @@ public class ChatClient implements SocketClient.SocketClientBC {
         @Override
         public void handleMessage(Message msg) {
             // os[0] is always the ChatClient, and for MESSAGE_onMessage os[1] is the MsgAnalysis.
-            Object[] os = (Object[]) (Object[]) msg.obj;
+            Object[] os = (Object[]) msg.obj;
             ChatClient mChatClient = (ChatClient) os[0];
             switch (msg.what) {
                 case MESSAGE_onMessage:

@@ -49,8 +49,8 @@ public abstract class ImageCompression {
                     IOHelp.close(fi);
                     // A limit of zero or less gives -1, which ignores that side. Example: 4000
                     // high with dh 1000 gives 4.
-                    int heightRatio = (int) dh <= 0 ? -1 : (int) Math.round((float) bmpFactoryOptions.outHeight / ((float) dh));
-                    int widthRatio = (int) dw <= 0 ? -1 : (int) Math.round((float) bmpFactoryOptions.outWidth / ((float) dw));
+                    int heightRatio = dh <= 0 ? -1 : Math.round((float) bmpFactoryOptions.outHeight / ((float) dh));
+                    int widthRatio = dw <= 0 ? -1 : Math.round((float) bmpFactoryOptions.outWidth / ((float) dw));
 
                     int ratio = Math.max(heightRatio, widthRatio);
 

@@ -22,13 +22,13 @@ public abstract class LazyShowTabActivity extends TabActivity {
 	public Fragment getFragmentCur() {
 		LazyShowWarpFragment f = (LazyShowWarpFragment) super.getFragmentCur();
 		// Returns the inner page, or null if it has not been created yet.
-		return f == null ? null : (Fragment) f.getFragmentNotCreate();
+		return f == null ? null : f.getFragmentNotCreate();
 	}
 
 	@Override
 	public Fragment getFragmentNotCreate(int i) {
 		LazyShowWarpFragment f = (LazyShowWarpFragment) super.getFragmentNotCreate(i);
-		return f == null ? null : (Fragment) f.getFragmentNotCreate();
+		return f == null ? null : f.getFragmentNotCreate();
 	}
 
 	@Override

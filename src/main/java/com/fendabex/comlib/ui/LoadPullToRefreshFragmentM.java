@@ -2,7 +2,6 @@ package com.fendabex.comlib.ui;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.fendabex.comlib.R;
@@ -41,11 +40,11 @@ public abstract class LoadPullToRefreshFragmentM<P> extends LoadPullToRefreshFra
     }
 
     public void contentGone() {
-        ((ScrollView) mPullToRefreshScrollView.getRefreshableView()).setVisibility(View.GONE);
+        mPullToRefreshScrollView.getRefreshableView().setVisibility(View.GONE);
     }
 
     public void contentShow() {
-        ((ScrollView) mPullToRefreshScrollView.getRefreshableView()).setVisibility(View.VISIBLE);
+        mPullToRefreshScrollView.getRefreshableView().setVisibility(View.VISIBLE);
     }
 
 }

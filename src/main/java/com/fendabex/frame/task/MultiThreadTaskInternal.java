@@ -269,7 +269,7 @@ abstract class MultiThreadTaskInternal<PR, R> extends CommonTask<Void, PR, R> {
 				// Integer average of the sub progress values; for example 100, 50 and 0 give 150 /
 				// 3 = 50.
 				p = p / length;
-				ProgressData<PR> pd = (ProgressData<PR>) getDataInstance(false);
+				ProgressData<PR> pd = getDataInstance(false);
 				pd.setMax(100);
 				pd.setProgres(p);
 				progressUpdate(pd);

@@ -138,7 +138,7 @@ public class PopupWindowHelp {
 			MPopupWindow.PopupCallback popupCallback) {
 		final MPopupWindow defaultPopup = getPopup(context, conentView, id,
 				isDismissOld,popupCallback);
-		((View) defaultPopup.getContentView().findViewById(closeId))
+		defaultPopup.getContentView().findViewById(closeId)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -171,7 +171,7 @@ public class AlbumFragment extends Fragment implements SelectImageActivity.Selec
     @Override
     public void onImageAdd(FileEntity fe) {
         // When the cell is not on screen, the item is looked up in this fragment's list.
-        View v = ((View) mGridView.findViewWithTag(fe.imageUrl));
+        View v = mGridView.findViewWithTag(fe.imageUrl);
         FileItem fi;
         if (v != null) {
             v.findViewById(R.id.c).setVisibility(View.VISIBLE);

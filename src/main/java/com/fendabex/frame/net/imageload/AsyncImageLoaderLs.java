@@ -357,7 +357,7 @@ public class AsyncImageLoaderLs {
 				// Removing by URL ends the task's life; late requests for this URL will start a
 				// new task.
 				final MFutureTask<Void> f = result.task == result._AsyncImageLoaderLs.dowsTasks
-						.get(result.imageUrl) ? (MFutureTask<Void>) result._AsyncImageLoaderLs.dowsTasks
+						.get(result.imageUrl) ? result._AsyncImageLoaderLs.dowsTasks
 						.remove(result.imageUrl) : null;
 				Iterator<HashSet<MFutureTask<Void>>> logoSets = result._AsyncImageLoaderLs.dowsTaskLogoMap
 						.values().iterator();

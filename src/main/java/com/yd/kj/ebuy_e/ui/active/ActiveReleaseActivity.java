@@ -195,7 +195,7 @@ public class ActiveReleaseActivity extends BaseFragmentActivity implements DateP
             final String title = (String) param[++ip];
             final String content = (String) param[++ip];
             // The parameter order must match exec.
-            final String[] images = (String[]) (String[]) param[++ip];
+            final String[] images = (String[]) param[++ip];
             final String start_time = (String) param[++ip];
             final String end_time = (String) param[++ip];
             return ResponEntity.fromJson(Api.add_actity(c, title, content, images, start_time, end_time, this, this), null);

@@ -330,7 +330,7 @@ public class ManCenterFragment extends LoadPullToRefreshFragmentM<Object[]>
 			int paramIndex = -1;
 			Context c = (Context) param[++paramIndex];
 			// Second parameter is the paths from getImages, matching the order built in exec.
-			String[] images = (String[]) (String[]) param[++paramIndex];
+			String[] images = (String[]) param[++paramIndex];
 			return ResponEntity.fromJson(
 					Api.get_man_photo_upload_task(c, images, this, this), null);
 		}

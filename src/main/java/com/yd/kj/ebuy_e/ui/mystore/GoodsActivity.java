@@ -160,9 +160,9 @@ public class GoodsActivity extends BaseFragmentWrapActivity {
 									parent, false);
 				}
 				((TextView) convertView.findViewById(R.id.tv_title_name))
-						.setText(((GoodsCategoryTo.Category)mCategorys.get(position)).name + "：");
+						.setText(mCategorys.get(position).name + "：");
 				((TextView) convertView.findViewById(R.id.tv_title_count))
-						.setText(((GoodsCategoryTo.Category)mCategorys.get(position)).count);
+						.setText(mCategorys.get(position).count);
 				return convertView;
 			}
 		}
