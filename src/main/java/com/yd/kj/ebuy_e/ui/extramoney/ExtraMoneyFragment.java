@@ -23,6 +23,7 @@ import com.fendabex.comlib.ui.IHoldView;
 import com.fendabex.comlib.ui.LoadListPullToRefreshFragmentC;
 import com.fendabex.comlib.ui.widget.TitleBarView;
 import com.fendabex.frame.task.StopAble;
+import com.yd.kj.ebuy_e.common.Constant;
 import com.yd.kj.ebuy_e.R;
 import com.yd.kj.ebuy_e.netapi.Api;
 
@@ -112,7 +113,7 @@ public class ExtraMoneyFragment extends
 		// Only the result code is checked, so any activity answering with 1000 triggers a refresh
 		// regardless of requestCode.
 		switch (resultCode) {
-		case 1000:
+		case Constant.RESULTCODE_CODE_EXTRA_MONEY_REFRESH:
 			forceRefresh();
 			break;
 		}

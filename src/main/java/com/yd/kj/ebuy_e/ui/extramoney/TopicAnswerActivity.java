@@ -24,6 +24,7 @@ import com.fendabex.comlib.ui.LoadFragmentNormal;
 import com.fendabex.comlib.ui.widget.TitleBarView;
 import com.fendabex.comlib.ui.widget.TitleBarView.TitlebarBC;
 import com.fendabex.frame.task.StopAble;
+import com.yd.kj.ebuy_e.common.Constant;
 import com.yd.kj.ebuy_e.R;
 import com.yd.kj.ebuy_e.netapi.Api;
 
@@ -378,7 +379,7 @@ public class TopicAnswerActivity extends BaseFragmentWrapActivity {
 
 			} else if (mAnswerPosition == -1) {
 				mAnswerPosition = 0;
-				getActivity().setResult(1000,
+				getActivity().setResult(Constant.RESULTCODE_CODE_EXTRA_MONEY_REFRESH,
 						new Intent().putExtra("flag_close", true));
 				getActivity().onBackPressed();
 			}

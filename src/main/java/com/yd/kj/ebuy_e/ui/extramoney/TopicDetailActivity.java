@@ -25,6 +25,7 @@ import com.fendabex.comlib.ui.BaseFragmentWrapActivity;
 import com.fendabex.comlib.ui.LoadPullToRefreshFragmentM;
 import com.fendabex.comlib.ui.widget.TitleBarView;
 import com.fendabex.frame.task.StopAble;
+import com.yd.kj.ebuy_e.common.Constant;
 import com.yd.kj.ebuy_e.R;
 import com.yd.kj.ebuy_e.netapi.Api;
 import com.yd.kj.ebuy_e.ui.ActivityRequest;
@@ -280,8 +281,8 @@ public class TopicDetailActivity extends BaseFragmentWrapActivity {
 			// Result code 1000 from the answer screen is passed up to this activity's caller and
 			// closes the detail page.
 			switch (resultCode) {
-			case 1000:
-				getActivity().setResult(1000);
+			case Constant.RESULTCODE_CODE_EXTRA_MONEY_REFRESH:
+				getActivity().setResult(Constant.RESULTCODE_CODE_EXTRA_MONEY_REFRESH);
 				getActivity().onBackPressed();
 				break;
 			default:
