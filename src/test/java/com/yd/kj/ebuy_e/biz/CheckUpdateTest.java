@@ -74,7 +74,7 @@ public class CheckUpdateTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertEquals("发现新版本!", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
 			assertTrue(((TextView) dialog.findViewById(R.id.tv_tips)).getText().toString().contains("修复已知问题"));
-			AppRun.screen(main, "j61-update");
+			AppRun.screen(main, "update");
 
 			dialog.findViewById(R.id.tv_ok).performClick();
 			NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

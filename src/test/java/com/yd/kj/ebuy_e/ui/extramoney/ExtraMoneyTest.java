@@ -100,10 +100,10 @@ public class ExtraMoneyTest {
 		main = AppRun.login(Setup.clerk("孙悦"), Setup.PASSWORD);
 		AppRun.run(1000);
 		assertEquals("未参与", badge());
-		AppRun.screen(main, "j55-quiz-list");
+		AppRun.screen(main, "quiz-list");
 
 		answer(RIGHT);
-		AppRun.screen(quiz, "j57-answered");
+		AppRun.screen(quiz, "answered");
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.tv_answer_topic_right).getVisibility());
 		assertEquals(View.GONE, quiz.findViewById(R.id.tv_answer_topic_error).getVisibility());
 		quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -126,7 +126,7 @@ public class ExtraMoneyTest {
 		assertEquals(View.GONE, quiz.findViewById(R.id.tv_answer_topic_right).getVisibility());
 
 		detail();
-		AppRun.screen(detail, "j56-detail-done");
+		AppRun.screen(detail, "detail-done");
 		assertEquals("已完成", text(detail, R.id.tv_topic_detail_answer));
 		assertFalse(detail.findViewById(R.id.tv_topic_detail_answer).isClickable());
 	}

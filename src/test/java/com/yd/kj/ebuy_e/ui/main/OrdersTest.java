@@ -82,7 +82,7 @@ public class OrdersTest {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 	}
 
-	/** J15: a new order, after a pull, is listed under 待处理; its row opens it; once accepted it leaves the list. */
+	/** A new order, after a pull, is listed under 待处理; its row opens it; once accepted it leaves the list. */
 	@Test
 	public void newOrdersListedAndOpened() throws Exception {
 		Activity a = orders(store(), R.id.ll_mystore_wait_to_deal);
@@ -102,7 +102,7 @@ public class OrdersTest {
 		assertFalse(rows(a).contains(sn));
 	}
 
-	/** J15: the polling that starts at log-in notifies of the new orders; the notification opens the main screen. */
+	/** The polling that starts at log-in notifies of the new orders; the notification opens the main screen. */
 	@Test
 	public void pollingNotifiesOfNewOrders() throws Exception {
 		// Notifies only when the count changed since the last one shown (earlier tests in this JVM showed some).
@@ -117,7 +117,7 @@ public class OrdersTest {
 		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
 	}
 
-	/** J16: orders to ship, on their way and finished, each on its own list. */
+	/** Orders to ship, on their way and finished, each on its own list. */
 	@Test
 	public void ordersByState() throws Exception {
 		Activity main = store();

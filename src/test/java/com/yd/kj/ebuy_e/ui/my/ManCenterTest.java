@@ -67,7 +67,7 @@ public class ManCenterTest {
 	@Test
 	public void showsTheClerk() throws Exception {
 		Activity main = centre(Setup.clerk("林小雨"));
-		AppRun.screen(main, "j51-centre");
+		AppRun.screen(main, "centre");
 		assertEquals("林小雨", text(main, R.id.tv_name));
 		assertEquals("康民大药房", text(main, R.id.tv_store_name));
 		assertEquals("店员", text(main, R.id.tv_job_name));
@@ -121,7 +121,7 @@ public class ManCenterTest {
 		row.close();
 		shadowOf(main).receiveResult(cam.intent, Activity.RESULT_OK, null);
 		assertUploadedSmall(main);
-		AppRun.screen(main, "j52-avatar");
+		AppRun.screen(main, "avatar");
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class ManCenterTest {
 		main.findViewById(R.id.ll_man_center_income).performClick();
 		Activity income = AppRun.next(3000);
 		AppRun.run(1500);
-		AppRun.screen(income, "j53-income");
+		AppRun.screen(income, "income");
 		assertEquals("2.00", text(income, R.id.tv_income_price));
 	}
 
@@ -167,7 +167,7 @@ public class ManCenterTest {
 		assertNull(taskBonus(tasks));
 		tasks.findViewById(R.id.rb_2).performClick();
 		AppRun.run(1500);
-		AppRun.screen(tasks, "j54-tasks-passed");
+		AppRun.screen(tasks, "tasks-passed");
 		assertEquals("获取奖励：2.00", taskBonus(tasks));
 		assertEquals("1", text(tasks, R.id.tv_my_task_finish_count));
 		assertEquals("100%", text(tasks, R.id.tv_my_task_pass_count));
@@ -196,7 +196,7 @@ public class ManCenterTest {
 		Activity helps = AppRun.next(3000);
 		AppRun.run(1500);
 		ListView list = (ListView) helps.findViewById(android.R.id.list);
-		AppRun.screen(helps, "j58-helps");
+		AppRun.screen(helps, "helps");
 		int at = -1;
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (list.getChildAt(i) instanceof TextView && "如何添加商品".equals(((TextView) list.getChildAt(i)).getText().toString())) {
@@ -207,7 +207,7 @@ public class ManCenterTest {
 		list.performItemClick(list.getChildAt(at), at + list.getFirstVisiblePosition(), 0);
 		Activity article = AppRun.next(3000);
 		AppRun.run(1500);
-		AppRun.screen(article, "j58-article");
+		AppRun.screen(article, "article");
 		assertEquals("如何添加商品", text(article, R.id.tv_title));
 	}
 
@@ -227,7 +227,7 @@ public class ManCenterTest {
 
 		dec.setText("希望增加夜间接单提醒");
 		assertEquals("" + (500 - 10), text(fb, R.id.tv_tips));
-		AppRun.screen(fb, "j59-feedback");
+		AppRun.screen(fb, "feedback");
 		clickText(fb, "提交");
 		AppRun.run(1500);
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());

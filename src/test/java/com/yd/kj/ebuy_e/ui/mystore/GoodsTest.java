@@ -36,7 +36,7 @@ import com.yd.kj.ebuy_e.AppRun;
 import com.yd.kj.ebuy_e.R;
 import com.yd.kj.ebuy_e.ui.common.CaptureBarcodeActivity;
 
-/** The members' counts and the goods: overview, adding by name and by scan, the shelves (J25, J14, J26–J32). */
+/** The members' counts and the goods: overview, adding by name and by scan, the shelves. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoodsTest {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.yd.kj.ebuy_e.AppRun;
 import com.yd.kj.ebuy_e.R;
 
-/** What the store tests of issue 10 do on the app's screens: the store tab, its modules, dialogs, dates, rows. */
+/** What the store tests do on the app's screens: the store tab, its modules, dialogs, dates, rows. */
 class ShopRun {
 
 	/** From the start: logs in as the seed store keeper and opens the tab "我的店铺" once it has loaded. */

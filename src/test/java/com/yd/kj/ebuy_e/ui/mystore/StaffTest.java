@@ -37,7 +37,7 @@ import com.yd.kj.ebuy_e.ui.widget.SwitchButton;
 
 import backend.Backend;
 
-/** The seed store's staff: the list and the manager's menu, claiming, leaving, rights, handing over (J33–J37), on clerks registered here. */
+/** The seed store's staff: the list and the manager's menu, claiming, leaving, rights, handing over, on clerks registered here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StaffTest {

@@ -38,7 +38,7 @@ public class OrderTrackTest {
 		backend.Backend.start();
 	}
 
-	/** J22: a shipped order's track: the store, the courier and the customer marked on the map, joined by a line. */
+	/** A shipped order's track: the store, the courier and the customer marked on the map, joined by a line. */
 	@Test
 	public void trackShowsStoreCourierAndCustomer() throws Exception {
 		AppRun.login(AppRun.PHONE, AppRun.PASSWORD);
