@@ -340,6 +340,24 @@ public class AsyncImageLoaderLs {
 		sHandler.sendMessage(message);
 	}
 
+	/**
+	 * Removes the task that posted the result by URL, only while it is still the URL's current
+	 * task, and from every caller's set; returns it, or null when a newer task holds the URL.
+	 */
+	private MFutureTask<Void> removeDoneTask(Result result) {
+		final MFutureTask<Void> f = result.task == dowsTasks.get(result.imageUrl) ? dowsTasks
+				.remove(result.imageUrl) : null;
+		Iterator<HashSet<MFutureTask<Void>>> logoSets = dowsTaskLogoMap.values().iterator();
+		while (logoSets.hasNext()) {
+			HashSet<MFutureTask<Void>> dowsTaskLogos = logoSets.next();
+			dowsTaskLogos.remove(f);
+			if (dowsTaskLogos.isEmpty()) {
+				logoSets.remove();
+			}
+		}
+		return f;
+	}
+
 	/** An static InternalHandler to deliver message results. */
 	private static class InternalHandler extends Handler {
 		public InternalHandler() {
@@ -356,18 +374,7 @@ public class AsyncImageLoaderLs {
 				boolean isp = result._AsyncImageLoaderLs.isPost(result.imageUrl);
 				// Removing by URL ends the task's life; late requests for this URL will start a
 				// new task.
-				final MFutureTask<Void> f = result.task == result._AsyncImageLoaderLs.dowsTasks
-						.get(result.imageUrl) ? result._AsyncImageLoaderLs.dowsTasks
-						.remove(result.imageUrl) : null;
-				Iterator<HashSet<MFutureTask<Void>>> logoSets = result._AsyncImageLoaderLs.dowsTaskLogoMap
-						.values().iterator();
-				while (logoSets.hasNext()) {
-					HashSet<MFutureTask<Void>> dowsTaskLogos = logoSets.next();
-					dowsTaskLogos.remove(f);
-					if (dowsTaskLogos.isEmpty()) {
-						logoSets.remove();
-					}
-				}
+				final MFutureTask<Void> f = result._AsyncImageLoaderLs.removeDoneTask(result);
 				if (result.drawable != null) {
 					result._AsyncImageLoaderLs.saveimageCache(
 							createImageCacheKey(result.imageUrl,
@@ -391,18 +398,7 @@ public class AsyncImageLoaderLs {
 				break;
 			case MESSAGE_POST_Fail: {
 				boolean ispo = result._AsyncImageLoaderLs.isPost(result.imageUrl);
-				final MFutureTask<Void> f = result.task == result._AsyncImageLoaderLs.dowsTasks
-						.get(result.imageUrl) ? result._AsyncImageLoaderLs.dowsTasks
-						.remove(result.imageUrl) : null;
-				Iterator<HashSet<MFutureTask<Void>>> logoSets = result._AsyncImageLoaderLs.dowsTaskLogoMap
-						.values().iterator();
-				while (logoSets.hasNext()) {
-					HashSet<MFutureTask<Void>> dowsTaskLogos = logoSets.next();
-					dowsTaskLogos.remove(f);
-					if (dowsTaskLogos.isEmpty()) {
-						logoSets.remove();
-					}
-				}
+				final MFutureTask<Void> f = result._AsyncImageLoaderLs.removeDoneTask(result);
 
 				if (ispo) {
 					if (f != null) {
