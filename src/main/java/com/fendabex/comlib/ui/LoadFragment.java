@@ -71,9 +71,9 @@ public abstract class LoadFragment<P> extends BaseFragment {
 		@Override
 		public void onEnd(ResponEntityAbs<Object> r, boolean isCancel) {
 			LoadFragment.this.onExecutEndEvery(this,r,isCancel);
-			// UI callbacks are skipped once the fragment has exited, but mLoadTask is still
-			// cleared.
-			if (!LoadFragment.this.isExit()) {
+			// UI callbacks are skipped once the fragment has exited, or when this task no longer
+			// owns mLoadTask (forceRefresh replaced it), but mLoadTask is still cleared.
+			if (!LoadFragment.this.isExit() && mLoadTask == this) {
 				LoadFragment.this.onUIRefreshComplete();
 				onExecutEnd(r, isCancel);
 				if (!isCancel && r.isSuccess()) {
@@ -144,10 +144,11 @@ public abstract class LoadFragment<P> extends BaseFragment {
 	
 	/**<p>强制刷新</p>**/
 	public void forceRefresh(){
-		// The running task is cancelled and the slot cleared first, so LoadData can start a new
-		// one.
+		// The running task is cancelled, its UI completed and the slot cleared first, so LoadData
+		// can start a new one.
 		if(mLoadTask!=null){
 			mLoadTask.cancel();
+			onUIRefreshComplete();
 			mLoadTask = null;
 		}
 		LoadData();

@@ -10,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -78,5 +80,18 @@ public class OrderPushTest {
 		PushManage.receive(c, "{\"type\":\"1\",\"order_sn\":\"" + sn + "\",\"title\":\"订单提醒\",\"content\":\"用户已取消订单\"}");
 		AppRun.run(1500);
 		assertEquals("交易已取消", text(a, R.id.tv_tips));
+	}
+
+	/** Two pushes for the order on screen, the second while the first one's reload still runs: no wait dialog is left behind. */
+	@Test
+	public void secondPushDuringTheReloadLeavesNoWaitDialog() {
+		String sn = place(false);
+		Activity a = detail(sn);
+		for (String content : new String[] { "用户已付款", "用户已催单" })
+			PushManage.receive(c, "{\"type\":\"1\",\"order_sn\":\"" + sn + "\",\"title\":\"订单提醒\",\"content\":\"" + content + "\"}");
+		AppRun.run(3000);
+		assertEquals(sn, text(a, R.id.tv_order_sn));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertFalse(String.valueOf(d), d != null && d.isShowing());
 	}
 }
