@@ -90,7 +90,11 @@ public class MLauncActivity extends LauncActivity{
 	
 	
 	private void end(){
-		// Runs 2000 ms after the 1000 ms fade-in, so login has about 3 seconds to succeed.
+		// Runs 2000 ms after the 1000 ms fade-in, so login has about 3 seconds to succeed; nothing
+		// opens once the user has left the splash.
+		if(isFinishing()){
+			return;
+		}
 		if(isLoginSuccess){
 			ActivityRequest.goMainHome(this);
 		}else{

@@ -1,6 +1,7 @@
 package com.yd.kj.ebuy_e.ui.my;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,16 @@ public class LoginTest {
 		AppRun.launch();
 		Activity a = AppRun.next(5000);
 		assertTrue(String.valueOf(a), a instanceof MainActivity);
+	}
+
+	/** Back on the splash leaves the app: no screen opens after it. */
+	@Test
+	public void backOnTheSplashOpensNoScreen() {
+		Activity splash = AppRun.launch();
+		AppRun.run(1500);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		splash.onBackPressed();
+		assertNull(AppRun.next(3000));
 	}
 
 	@Test
