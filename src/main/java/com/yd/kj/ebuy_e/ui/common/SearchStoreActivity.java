@@ -124,9 +124,8 @@ public class SearchStoreActivity extends BaseFragmentWrapActivity {
 		}
 		@Override
 		protected void onExecutEndSuccess(Object r, boolean hasNextPage) {
-			// Every result replaces the list, so each load shows one page and older rows are never
-			// appended.
-			if(resoulist!=null) resoulist.clear();
+			// A refresh replaces the list; a next page is appended under the rows already shown.
+			if(resoulist!=null&&getListViewHelp().getIsRefresh()) resoulist.clear();
 			binDataAuto(resoulist, (Collection<?>) r, hasNextPage) ;
 		}
 		@Override
