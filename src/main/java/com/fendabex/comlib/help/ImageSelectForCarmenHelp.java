@@ -82,10 +82,10 @@ public class ImageSelectForCarmenHelp {
 
 		if (this.requestCode == requestCode) {
 			String img_uri = FilePathHelp.uriToFilepath(carmenFileUri, activity);
-			// The Uri is cleared before the callback, so the listener always receives a null Uri
-			// and only the file path.
-			carmenFileUri = null;
+			// The listener gets the photo's media-store Uri and its file path; the Uri is cleared
+			// after the callback.
 			onImageSelectForCarmen(carmenFileUri, img_uri);
+			carmenFileUri = null;
 		} else {
 			return false;
 		}

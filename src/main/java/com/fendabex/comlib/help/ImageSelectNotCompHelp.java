@@ -208,7 +208,7 @@ public class ImageSelectNotCompHelp implements ImageSelectForCarmenHelp.ImageSel
 
 	@Override
 	public void onImageSelectForCarmen(final Uri carmenFileUri, final String imagePath) {
-		// The camera helper passes a null Uri, so only imagePath is used.
+		// Only imagePath is used; the media-store Uri is not needed here.
 		onResult(new FileEntity[]{new FileEntity(1, "", imagePath, null)});
 	}
 
