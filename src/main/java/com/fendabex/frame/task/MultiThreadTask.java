@@ -16,10 +16,12 @@ public abstract class MultiThreadTask<PR,R> implements Task<Void,PR,R>{
 	private boolean isaction=false;
 	private TaskManager mTaskManager;
 	/**
+	 * @param mTaskManager 该任务管理者
 	 * @param runs_
 	 *            子线程
 	 */
-	public MultiThreadTask(SubRun<?,?,?> ...  runs_) {
+	public MultiThreadTask(TaskManager mTaskManager, SubRun<?,?,?> ...  runs_) {
+		this.mTaskManager=mTaskManager;
 		this.runs=runs_;
 	}
 	private MultiThreadTaskInternal<PR,R> getMultiThreadTask()
