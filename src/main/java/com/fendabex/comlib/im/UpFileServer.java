@@ -140,6 +140,11 @@ public class UpFileServer {
 				// Duration is sent in whole seconds, rounded: 2499 ms gives "2", 2500 ms gives
 				// "3".
 				MediaPlayer mp= MediaPlayer.create(c, Uri.fromFile(new File(image)));
+				// A voice file the player cannot open is not sent, and the chat is told it failed.
+				if (mp == null) {
+					ChatMsgListening.onSendFileFailAtBack(c, StringUtils.toLong(((ChatConsultUpFileTagPo) tag).cons_id,-1L), file);
+					return ResponEntity.Fail();
+				}
 				String duration =   Math.round(mp.getDuration()/1000d)+"";
 				mp.release();
 				com.fendabex.frame.P.p("==========="+"duration"+duration);
