@@ -88,16 +88,16 @@ public class StringUtils {
 	}
 	public  static String friendly_time(SimpleDateFormat target,Date time){
 		Calendar cal = Calendar.getInstance();
-		// Days are counted in whole days of epoch time, so the "today", "yesterday" and "day
-		// before" bounds fall at UTC midnight, not local midnight.
+		// Days are counted in whole days of local time, so the "today", "yesterday" and "day
+		// before" bounds fall at local midnight.
 		long ms=time.getTime();
 		long cs=cal.getTimeInMillis();
 		int ss= 1000;
 		int mi=ss*60;
 		int hh=mi*60;
 		int dd=hh*24;
-		int lday=(int) (ms/dd);
-		int xcday=(int) ((cs/dd)-lday);
+		int lday=(int) ((ms+cal.getTimeZone().getOffset(ms))/dd);
+		int xcday=(int) (((cs+cal.getTimeZone().getOffset(cs))/dd)-lday);
 		String s = null;
 		if(xcday == 0)
 		{
