@@ -137,19 +137,19 @@ public class UpFileServer {
 				}
 				return new ResponEntity<Map<String, String>>(ree);
 			}else{
+				ChatConsultUpFileTagPo o = (ChatConsultUpFileTagPo) tag;
 				// Duration is sent in whole seconds, rounded: 2499 ms gives "2", 2500 ms gives
 				// "3".
 				MediaPlayer mp= MediaPlayer.create(c, Uri.fromFile(new File(image)));
 				// A voice file the player cannot open is not sent, and the chat is told it failed.
 				if (mp == null) {
-					ChatMsgListening.onSendFileFailAtBack(c, StringUtils.toLong(((ChatConsultUpFileTagPo) tag).cons_id,-1L), file);
+					ChatMsgListening.onSendFileFailAtBack(c, StringUtils.toLong(o.cons_id,-1L), file);
 					return ResponEntity.Fail();
 				}
 				String duration =   Math.round(mp.getDuration()/1000d)+"";
 				mp.release();
 				com.fendabex.frame.P.p("==========="+"duration"+duration);
 		 
-				ChatConsultUpFileTagPo o = (ChatConsultUpFileTagPo) tag;
 				ResponEntity<ConsultMsgSendPo> ree = ResponEntity.fromJson(mAppBridge.UpVoiceChatConsult(c,
 						image, duration,o.uuid,o.to_uuid,o.cons_id, this, this),
 						ConsultMsgSendPo.class);
